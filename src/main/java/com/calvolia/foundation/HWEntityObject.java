@@ -16,6 +16,10 @@ public class HWEntityObject extends HWObject {
     @FNTransient
     public transient boolean isDeleted = false;
 
+    public Long getPrimaryKey() {
+        return primaryKey;
+    }
+
     /**
      * Drops the primary key from the map when it is not set.
      *

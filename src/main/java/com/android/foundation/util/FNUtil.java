@@ -1,0 +1,46 @@
+package com.android.foundation.util;
+
+import android.util.Base64;
+import android.util.Patterns;
+
+import java.nio.charset.StandardCharsets;
+
+public class FNUtil {
+
+    public static boolean isValidEmail(String email) {
+        return FNObjectUtil.isNonEmptyStr(email) && Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
+    }
+
+    /**
+     * A phone number without its separators: "(555) 010-2000" gives "5550102000".
+     */
+    public static String stripSeparators(String number) {
+        return number == null ? null : number.replaceAll("[\\s()\\-.]", "");
+    }
+
+    /**
+     * Turns \\uXXXX escapes the server leaves in text into their characters: "Caf\\u00e9" gives
+     * "Café". Null stays null.
+     */
+    public static String unicodeToString(String text) {
+        if (text == null || !text.contains("\\u")) {
+            return text;
+        }
+        StringBuilder builder = new StringBuilder();
+        int i = 0;
+        while (i < text.length()) {
+            if (text.startsWith("\\u", i) && i + 6 <= text.length()
+                    && text.substring(i + 2, i + 6).matches("[0-9a-fA-F]{4}")) {
+                builder.append((char) Integer.parseInt(text.substring(i + 2, i + 6), 16));
+                i += 6;
+            } else {
+                builder.append(text.charAt(i++));
+            }
+        }
+        return builder.toString();
+    }
+
+    public static String decodeStringFromBase64(String encoded) {
+        return new String(Base64.decode(encoded, Base64.DEFAULT), StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,11 @@
+package com.calvolia.hwcloudlib.entity;
+
+import com.calvolia.foundation.HWEntityObject;
+
+/**
+ * A tag the site offers.
+ */
+public class EOTagSetup extends HWEntityObject {
+
+    public String tagString;
+}

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.android.foundation.FNApplicationHelper;
+import com.android.foundation.ui.component.FNAlertDialog;
 
 public class FNUIUtil {
 
@@ -98,6 +99,14 @@ public class FNUIUtil {
             drawable.setStroke(borderWidth, colorValue(borderColor));
         }
         view.setBackground(drawable);
+    }
+
+    public static void showDialog(Context context, String message) {
+        new FNAlertDialog(context).show(message);
+    }
+
+    public static void showDialog(Context context, int messageResId) {
+        new FNAlertDialog(context).show(messageResId);
     }
 
     /**

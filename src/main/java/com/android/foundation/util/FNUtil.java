@@ -3,6 +3,8 @@ package com.android.foundation.util;
 import android.util.Base64;
 import android.util.Patterns;
 
+import com.android.foundation.FNApplicationHelper;
+
 import java.nio.charset.StandardCharsets;
 
 public class FNUtil {
@@ -38,6 +40,20 @@ public class FNUtil {
             }
         }
         return builder.toString();
+    }
+
+    /**
+     * Forgets the login and opens the login screen.
+     */
+    public static void resetDeviceData() {
+        resetDeviceData(true);
+    }
+
+    /**
+     * The same; unregisterClient also stops push notifications, which this app does not receive.
+     */
+    public static void resetDeviceData(boolean unregisterClient) {
+        FNApplicationHelper.application().resetDeviceData();
     }
 
     public static String decodeStringFromBase64(String encoded) {

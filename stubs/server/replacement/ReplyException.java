@@ -1,0 +1,24 @@
+package replacement;
+
+/**
+ * Ends an action with an error answer.
+ */
+public class ReplyException extends Exception {
+
+    public final int status;
+    public final String customErrorCode;
+
+    public ReplyException(String message) {
+        this(200, message);
+    }
+
+    public ReplyException(int status, String message) {
+        this(status, message, null);
+    }
+
+    public ReplyException(int status, String message, String customErrorCode) {
+        super(message);
+        this.status = status;
+        this.customErrorCode = customErrorCode;
+    }
+}

@@ -14,6 +14,7 @@ final class Actions {
 
     static void registerAll(Server server) {
         registerConfig(server);
+        LoginActions.register(server);
     }
 
     /**

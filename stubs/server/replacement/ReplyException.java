@@ -12,6 +12,10 @@ public class ReplyException extends Exception {
         this(200, message);
     }
 
+    public ReplyException(String message, String customErrorCode) {
+        this(200, message, customErrorCode);
+    }
+
     public ReplyException(int status, String message) {
         this(status, message, null);
     }

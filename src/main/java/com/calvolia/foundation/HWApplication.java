@@ -10,6 +10,9 @@ import com.android.foundation.FNApplication;
 import com.android.foundation.bean.BNELoginInfo;
 import com.android.foundation.entity.EONotification;
 import com.android.foundation.factory.FNLoginActivityFactory;
+import com.android.foundation.factory.FNLoginServiceFactory;
+import com.android.foundation.factory.FNMainActivityFactory;
+import com.android.foundation.factory.FNNotifServicesFactory;
 import com.android.foundation.factory.FNUserFactory;
 import com.android.foundation.httpworker.FNHttpUrl;
 import com.android.foundation.util.FNObjectUtil;
@@ -18,7 +21,10 @@ import com.calvolia.foundation.entity.EOCustUser;
 import com.calvolia.foundation.entity.EOLoginResponse;
 import com.calvolia.foundation.entity.EOSelectedObject;
 import com.calvolia.foundation.entity.EOSharedDevice;
+import com.calvolia.foundation.services.HWLoginServices;
+import com.calvolia.foundation.services.HWNotifServices;
 import com.calvolia.foundation.ui.activities.HWLoginActivity;
+import com.calvolia.foundation.ui.activities.HWMainActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,7 +48,10 @@ public abstract class HWApplication extends FNApplication {
     public void onCreate() {
         super.onCreate();
         FNLoginActivityFactory.factory().setActivityClass(HWLoginActivity.class);
+        FNMainActivityFactory.factory().setActivityClass(HWMainActivity.class);
         FNUserFactory.factory().setUserClass(EOCurrentUser.class);
+        FNLoginServiceFactory.setService(new HWLoginServices());
+        FNNotifServicesFactory.setService(new HWNotifServices());
     }
 
     @Override
@@ -240,6 +249,14 @@ public abstract class HWApplication extends FNApplication {
 
     public void setSharedDevice(EOSharedDevice sharedDevice) {
         this.sharedDevice = sharedDevice;
+    }
+
+    /**
+     * The rows of the app's own key/value store, where the shared device is kept.
+     */
+    public ArrayList<Uri> sharedDeviceContentUris() {
+        return new ArrayList<>(Collections.singletonList(
+                Uri.parse("content://" + getPackageName() + "." + HWConstants.CONTENT_PROVIDER_KEY + "/key_value")));
     }
 
     public String appType() {

@@ -1,9 +1,14 @@
 package com.calvolia.zipshiftbook.activities;
 
+import com.android.foundation.factory.FNMenuFactory;
 import com.android.foundation.factory.FNResponseUtilFactory;
+import com.android.foundation.ui.activities.FNMainActivity;
+import com.android.foundation.ui.model.FNMenuItem;
 import com.calvolia.foundation.HWApplication;
 import com.calvolia.foundation.HWConstants;
 import com.calvolia.zipshiftbook.helper.ZSBResponseUtil;
+
+import java.util.Arrays;
 
 /**
  * The shift book's application: the company framework set up for this app.
@@ -14,6 +19,8 @@ public class ZSBApplication extends HWApplication {
     public void onCreate() {
         super.onCreate();
         FNResponseUtilFactory.setUtil(new ZSBResponseUtil());
+        FNMenuFactory.factory().setMenuItems(Arrays.asList(
+                new FNMenuItem("MENU_LOGOUT", R.string.log_out, FNMainActivity::logout)));
     }
 
     @Override

@@ -1,0 +1,121 @@
+package com.android.foundation.ui.fragment;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.foundation.ui.activities.FNMainActivity;
+import com.android.foundation.ui.base.FNFragment;
+import com.android.foundation.ui.model.FNMenuItem;
+import com.android.foundation.R;
+
+/**
+ * The main screen's header: the menu or back button, the page's title and the site's name, the
+ * unread count, the filter button and the page's search.
+ */
+public abstract class HeaderFragment extends FNFragment {
+
+    public View title;
+    public View filterButton;
+    private TextView subTitle;
+    private TextView badge;
+    private View searchButton;
+    private EditText searchField;
+    private FNFragment page;
+
+    @Override
+    protected int fragmentLayout() {
+        return R.layout.header_layout;
+    }
+
+    @Override
+    protected void loadView() {
+        title = findViewById(R.id.headerTitle);
+        subTitle = findViewById(R.id.headerSubTitle);
+        badge = findViewById(R.id.notificationBadge);
+        filterButton = findViewById(R.id.headerFilter);
+        searchButton = findViewById(R.id.headerSearch);
+        searchField = findViewById(R.id.headerSearchField);
+    }
+
+    @Override
+    protected void setClickListeners() {
+        findViewById(R.id.headerMenu).setOnClickListener(this);
+        filterButton.setOnClickListener(this);
+        searchButton.setOnClickListener(this);
+        searchField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable text) {
+                if (page != null) {
+                    page.startSearch(text.toString(), false);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void dataToView() {
+        updateNotificationCount();
+        updateSubTitle();
+    }
+
+    @Override
+    public void execute(View view) {
+        int id = view.getId();
+        if (id == R.id.headerMenu) {
+            ((FNMainActivity) getActivity()).onHeaderMenuButton();
+        } else if (id == R.id.headerFilter) {
+            filterButtonAction(view);
+        } else if (id == R.id.headerSearch) {
+            if (page != null && page.isFragmentBasedSearch()) {
+                page.fragmentBasedSearch();
+            } else {
+                searchField.setVisibility(searchField.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * Shows the page now in front: its title, and its search when it has one.
+     */
+    public void showPage(FNFragment page, String pageTitle, boolean isHome) {
+        this.page = page;
+        ((TextView) title).setText(pageTitle);
+        ((TextView) findViewById(R.id.headerMenu)).setText(isHome ? "☰" : "‹");
+        searchButton.setVisibility(page.isSearchEnable() ? View.VISIBLE : View.GONE);
+        searchField.setText(null);
+        searchField.setVisibility(View.GONE);
+        showFilterIcon(((FNMainActivity) getActivity()).application().lastClickedMenu);
+    }
+
+    public void updateNotificationCount() {
+        int count = notificationCount();
+        badge.setText(String.valueOf(count));
+        badge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    public void updateSubTitle() {
+        subTitle.setText(((FNMainActivity) getActivity()).subTitle());
+    }
+
+    public int notificationCount() {
+        return 0;
+    }
+
+    public void showFilterIcon(FNMenuItem item) {
+        filterButton.setVisibility(View.GONE);
+    }
+
+    public void filterButtonAction(View view) {
+    }
+}

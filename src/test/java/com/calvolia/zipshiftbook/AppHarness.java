@@ -90,7 +90,7 @@ public abstract class AppHarness {
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < end) {
             boolean busy = !backgroundIdle();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 open(next);
@@ -153,6 +153,71 @@ public abstract class AppHarness {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    public static final String OWNER_EMAIL = "dana.reyes@harbordiner.test";
+    public static final String OWNER_PASSWORD = "Harbor#2026";
+
+    /**
+     * Starts the app and logs in as the seeded owner into the first organisation, ending on the
+     * main screen.
+     */
+    protected Activity login() {
+        return login(OWNER_EMAIL, OWNER_PASSWORD, "Harbor Diner Group");
+    }
+
+    protected Activity login(String email, String password, String organisation) {
+        launch();
+        type(com.calvolia.foundation.R.id.loginID, email);
+        type(com.calvolia.foundation.R.id.loginPassword, password);
+        click(com.calvolia.foundation.R.id.loginButton);
+        if (organisation != null && !(screen() instanceof com.calvolia.foundation.ui.activities.HWMainActivity)) {
+            clickText(organisation);
+        }
+        return screen();
+    }
+
+    /**
+     * Opens the side menu's entry with that id.
+     */
+    protected void openMenu(String menuId) {
+        View entry = screen().getWindow().getDecorView().findViewWithTag(menuId);
+        if (entry == null) {
+            throw new AssertionError("No menu entry " + menuId);
+        }
+        entry.performClick();
+        settle();
+    }
+
+    /**
+     * Clicks the view that shows exactly this text.
+     */
+    protected void clickText(String text) {
+        View root = dialog() != null ? dialog().getWindow().getDecorView() : screen().getWindow().getDecorView();
+        View view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("Nothing shows " + text);
+        }
+        view.performClick();
+        settle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     // ---- Reading and using the screen

@@ -139,9 +139,13 @@ public abstract class FNMainActivity extends FNActivity {
     }
 
     /**
-     * Opens a page for editing a value of the one in front (such as a date).
+     * Opens a page for editing a value of the one in front (such as a date), which hears the
+     * result.
      */
     public void updateEditFragment(Fragment fragment, Bundle bundle) {
+        if (fragment.getTargetFragment() == null) {
+            fragment.setTargetFragment(findFragmentById(R.id.dataContainer), 0);
+        }
         updateFragment(fragment, bundle);
     }
 

@@ -3,10 +3,12 @@ package com.calvolia.foundation;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 
 import com.android.foundation.FNApplication;
+import com.android.foundation.FNGson;
 import com.android.foundation.bean.BNELoginInfo;
 import com.android.foundation.entity.EONotification;
 import com.android.foundation.factory.FNLoginActivityFactory;
@@ -42,7 +44,6 @@ public abstract class HWApplication extends FNApplication {
     public static final String SERVER_URL_PROPERTY = "hw.server.url";
 
     private EOLoginResponse loginResponse;
-    private EOSharedDevice sharedDevice;
 
     @Override
     public void onCreate() {
@@ -243,12 +244,16 @@ public abstract class HWApplication extends FNApplication {
         return true;
     }
 
+    /**
+     * The shared device this device is set up as, read from the app's store; null when it is
+     * not one.
+     */
     public EOSharedDevice sharedDevice() {
-        return sharedDevice;
-    }
-
-    public void setSharedDevice(EOSharedDevice sharedDevice) {
-        this.sharedDevice = sharedDevice;
+        try (Cursor cursor = getContentResolver().query(sharedDeviceContentUris().get(0), null,
+                HWConstants.WHERE_CLAUSE_COL_KEY, HWConstants.SELECTION_ARG_SHAREDDEVICE, null)) {
+            return cursor != null && cursor.moveToFirst()
+                    ? FNGson.store().fromJson(EOSharedDevice.class, cursor.getString(cursor.getColumnIndexOrThrow("value"))) : null;
+        }
     }
 
     /**

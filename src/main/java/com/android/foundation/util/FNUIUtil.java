@@ -36,7 +36,7 @@ public class FNUIUtil {
     /**
      * Callers pass either a colour resource or a colour itself; a resource is looked up.
      */
-    private static int colorValue(int colorOrResId) {
+    public static int colorValue(int colorOrResId) {
         int packageId = colorOrResId >>> 24;
         boolean isResource = (packageId == 0x7f || packageId == 0x01) && (colorOrResId & 0x00ff0000) != 0;
         return isResource ? getColor(colorOrResId) : colorOrResId;

@@ -32,6 +32,7 @@ import com.android.foundation.httpworker.FNHttpUtil;
 import com.android.foundation.httpworker.IHTTPReq;
 import com.android.foundation.httpworker.IHttpCallback;
 import com.android.foundation.ui.activities.FNMainActivity;
+import com.android.foundation.ui.adapter.FNListAdapter;
 import com.android.foundation.ui.component.FNAlertDialog;
 import com.android.foundation.ui.model.FNUIEntityHeader;
 import com.android.foundation.util.FNDateUtil;
@@ -51,7 +52,7 @@ import java.util.Locale;
  * and its answer reaches onServerCommunicationComplete. It also keeps the page's list (rows made
  * by createRow and createHeader), its selected date and its back navigation.
  */
-public abstract class FNFragment extends Fragment implements View.OnClickListener, IHttpCallback {
+public abstract class FNFragment extends Fragment implements View.OnClickListener, IHttpCallback, FNListAdapter.RowCreator {
 
     public View mView;
     public boolean willReloadBackScreen;

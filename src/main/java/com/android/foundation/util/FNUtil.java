@@ -1,9 +1,14 @@
 package com.android.foundation.util;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.util.Base64;
 import android.util.Patterns;
 
 import com.android.foundation.FNApplicationHelper;
+import com.android.foundation.filepicker.FNFilePicker;
 
 import java.nio.charset.StandardCharsets;
 
@@ -54,6 +59,22 @@ public class FNUtil {
      */
     public static void resetDeviceData(boolean unregisterClient) {
         FNApplicationHelper.application().resetDeviceData();
+    }
+
+    /**
+     * Lets the user pick a picture from the gallery; the result comes back to the screen with
+     * FNFilePicker.PICK_REQUEST.
+     */
+    public static void startImagePicker(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
+        activity.startActivityForResult(intent, FNFilePicker.PICK_REQUEST);
+    }
+
+    /**
+     * Dials the number in the phone app.
+     */
+    public static void doCall(Context context, String number) {
+        context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + stripSeparators(number))));
     }
 
     public static String decodeStringFromBase64(String encoded) {

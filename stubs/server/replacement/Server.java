@@ -3,7 +3,7 @@
  * on 127.0.0.1 that answers the app's actions from state held in memory, seeded from
  * stubs/data.json. It speaks the app's own wire format: a POST of JSON to
  * <base>/rest/<actionID> with the maps queryParamHash, objectHash and selectedObjectHash, the
- * session in the HWUniqueID header, and a JSON answer with responseMsg and result.
+ * session in a cookie (or the HWUniqueID header), and a JSON answer with responseMsg and result.
  */
 package replacement;
 
@@ -109,8 +109,7 @@ public class Server {
         int status = 200;
         try {
             String actionId = rest >= 0 ? path.substring(rest + "/rest/".length()) : "";
-            Request request = new Request(actionId, body(exchange.getRequestBody()),
-                    exchange.getRequestHeaders().getFirst("HWUniqueID"), state);
+            Request request = new Request(actionId, body(exchange.getRequestBody()), sessionId(exchange), state);
             Action action = openActions.get(actionId);
             if (action == null) {
                 action = actions.get(actionId);
@@ -124,6 +123,10 @@ public class Server {
             synchronized (state) {
                 state.log(request);
                 reply = action.handle(request);
+                State.Session opened = state.takeOpened();
+                if (opened != null) {
+                    exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + opened.id + "; Path=/");
+                }
             }
         } catch (ReplyException e) {
             status = e.status;
@@ -141,6 +144,24 @@ public class Server {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    private static final String SESSION_COOKIE = "HWSESSION";
+
+    /**
+     * The session cookie, else the HWUniqueID header.
+     */
+    private static String sessionId(HttpExchange exchange) {
+        String cookies = exchange.getRequestHeaders().getFirst("Cookie");
+        if (cookies != null) {
+            for (String cookie : cookies.split(";")) {
+                String[] pair = cookie.trim().split("=", 2);
+                if (pair.length == 2 && pair[0].equals(SESSION_COOKIE)) {
+                    return pair[1];
+                }
+            }
+        }
+        return exchange.getRequestHeaders().getFirst("HWUniqueID");
     }
 
     private static JsonObject body(InputStream in) throws IOException {

@@ -36,6 +36,7 @@ public class State {
     private final Map<String, Session> sessions = new HashMap<>();
     private final List<Request> requests = new ArrayList<>();
     private long nextPk = 10000;
+    private Session opened;
     private String baseUrl;
 
     State(JsonObject data) {
@@ -125,9 +126,19 @@ public class State {
         return value != null && !value.isJsonNull() && value.getAsBoolean();
     }
 
+    /**
+     * Opens a session; the answer to the request that opened it sets the session cookie.
+     */
     public synchronized Session openSession(JsonObject user) {
         Session session = new Session(UUID.randomUUID().toString(), user);
         sessions.put(session.id, session);
+        opened = session;
+        return session;
+    }
+
+    synchronized Session takeOpened() {
+        Session session = opened;
+        opened = null;
         return session;
     }
 

@@ -20,6 +20,9 @@ import com.android.foundation.ui.model.FNMenuItem;
 import com.android.foundation.util.FNObjectUtil;
 import com.google.gson.reflect.TypeToken;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -51,6 +54,8 @@ public abstract class FNApplication extends Application implements Application.A
         super.onCreate();
         instance = this;
         registerActivityLifecycleCallbacks(this);
+        // The server keeps the session in a cookie, which every request sends back.
+        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
     }
 
     /**
@@ -148,6 +153,7 @@ public abstract class FNApplication extends Application implements Application.A
      */
     public void resetDeviceData() {
         removePersisted(LOGIN_INFO);
+        ((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
         setLoggedInUser(null);
         Intent intent = new Intent(this, FNLoginActivityFactory.factory().activityClass());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -6,6 +6,7 @@ import com.android.foundation.ui.activities.FNMainActivity;
 import com.android.foundation.ui.model.FNMenuItem;
 import com.calvolia.foundation.HWApplication;
 import com.calvolia.foundation.HWConstants;
+import com.calvolia.foundation.ui.activities.HWMainActivity;
 import com.calvolia.zipshiftbook.helper.ZSBResponseUtil;
 
 import java.util.Arrays;
@@ -20,6 +21,11 @@ public class ZSBApplication extends HWApplication {
         super.onCreate();
         FNResponseUtilFactory.setUtil(new ZSBResponseUtil());
         FNMenuFactory.factory().setMenuItems(Arrays.asList(
+                new FNMenuItem("MENU_SWITCH_SITE", R.string.switch_site,
+                        activity -> activity.headerFragment().filterButtonAction(activity.headerFragment().filterButton)),
+                new FNMenuItem("MENU_CHANGE_ORG", R.string.change_organisation, activity -> ((HWMainActivity) activity).changeOrg()),
+                new FNMenuItem("MENU_SHARED_DEVICE", R.string.shared_device, activity -> ((HWMainActivity) activity).sharedDevice()),
+                new FNMenuItem("MENU_RATE_APP", R.string.rate_app, activity -> ((HWMainActivity) activity).rateAppOnStore()),
                 new FNMenuItem("MENU_LOGOUT", R.string.log_out, FNMainActivity::logout)));
     }
 

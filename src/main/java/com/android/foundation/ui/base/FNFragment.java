@@ -666,7 +666,11 @@ public abstract class FNFragment extends Fragment implements View.OnClickListene
         return getArguments() != null ? (T) getArguments().getParcelable(key) : null;
     }
 
-    public <T extends Parcelable> ArrayList<T> getParcelableArrayList(String key) {
+    /**
+     * Raw, so that callers may assign or cast it to a list of their type.
+     */
+    @SuppressWarnings("rawtypes")
+    public ArrayList getParcelableArrayList(String key) {
         return getArguments() != null ? getArguments().getParcelableArrayList(key) : null;
     }
 }

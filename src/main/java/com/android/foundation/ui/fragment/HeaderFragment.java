@@ -24,6 +24,8 @@ public abstract class HeaderFragment extends FNFragment {
     private View searchButton;
     private EditText searchField;
     private FNFragment page;
+    private String pageTitle;
+    private boolean isHome;
 
     @Override
     protected int fragmentLayout() {
@@ -67,6 +69,9 @@ public abstract class HeaderFragment extends FNFragment {
     protected void dataToView() {
         updateNotificationCount();
         updateSubTitle();
+        if (page != null) {
+            showPage(page, pageTitle, isHome);
+        }
     }
 
     @Override
@@ -90,6 +95,13 @@ public abstract class HeaderFragment extends FNFragment {
      */
     public void showPage(FNFragment page, String pageTitle, boolean isHome) {
         this.page = page;
+        this.pageTitle = pageTitle;
+        this.isHome = isHome;
+        if (title == null) {
+            // The main screen opens its first page before the header's view is made; dataToView
+            // shows it then.
+            return;
+        }
         ((TextView) title).setText(pageTitle);
         ((TextView) findViewById(R.id.headerMenu)).setText(isHome ? "☰" : "‹");
         searchButton.setVisibility(page.isSearchEnable() ? View.VISIBLE : View.GONE);

@@ -15,6 +15,7 @@ final class Actions {
     static void registerAll(Server server) {
         registerConfig(server);
         LoginActions.register(server);
+        LogActions.register(server);
     }
 
     /**

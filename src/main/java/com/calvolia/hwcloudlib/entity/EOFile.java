@@ -10,9 +10,9 @@ public class EOFile extends HWEntityObject {
     public String fileName;
     public String fileUrl;
     public String fileType;
-    public long eoFileDetailPrimaryKey;
+    public Long eoFileDetailPrimaryKey;
 
-    public Long primaryKey() {
+    public long primaryKey() {
         return primaryKey;
     }
 }

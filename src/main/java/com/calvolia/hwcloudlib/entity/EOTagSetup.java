@@ -8,4 +8,12 @@ import com.calvolia.foundation.HWEntityObject;
 public class EOTagSetup extends HWEntityObject {
 
     public String tagString;
+
+    /**
+     * The tag's name, as the name suggestions show it.
+     */
+    @Override
+    public String toString() {
+        return tagString;
+    }
 }

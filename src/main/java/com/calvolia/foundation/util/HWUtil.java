@@ -1,5 +1,6 @@
 package com.calvolia.foundation.util;
 
+import android.os.Bundle;
 import android.view.View;
 
 import com.android.foundation.entity.FNView;
@@ -14,8 +15,11 @@ import com.android.foundation.util.FNStringUtil;
 import com.android.foundation.util.FNUtil;
 import com.calvolia.foundation.R;
 import com.calvolia.foundation.bean.BNEAccessDetail;
+import com.calvolia.foundation.bean.BNEComposeEmail;
 import com.calvolia.foundation.factory.HWAjaxAccessDetailFactory;
 import com.calvolia.foundation.ui.activities.HWMainActivity;
+import com.calvolia.foundation.ui.base.HWFragment;
+import com.calvolia.foundation.ui.fragment.HWComposeMailFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,5 +86,15 @@ public class HWUtil {
             list.add(entity);
         }
         return list;
+    }
+
+    /**
+     * Opens the page that shares the record with the people the user picks.
+     */
+    public static void openComposeMailFragment(HWFragment fragment, BNEComposeEmail composeEmail, String title) {
+        Bundle bundle = new Bundle();
+        bundle.putString("headerTxt", title);
+        bundle.putParcelable("composeEmail", composeEmail);
+        fragment.updateFragment(new HWComposeMailFragment(), bundle);
     }
 }

@@ -7,6 +7,7 @@ import com.android.foundation.ui.model.FNMenuItem;
 import com.calvolia.foundation.HWApplication;
 import com.calvolia.foundation.HWConstants;
 import com.calvolia.zipshiftbook.helper.ZSBResponseUtil;
+import com.calvolia.zipshiftbook.ui.fragment.LogsFragment;
 
 import java.util.Arrays;
 
@@ -20,6 +21,7 @@ public class ZSBApplication extends HWApplication {
         super.onCreate();
         FNResponseUtilFactory.setUtil(new ZSBResponseUtil());
         FNMenuFactory.factory().setMenuItems(Arrays.asList(
+                new FNMenuItem("MENU_LOGS", R.string.logs, LogsFragment.class),
                 new FNMenuItem("MENU_LOGOUT", R.string.log_out, FNMainActivity::logout)));
     }
 

@@ -81,7 +81,7 @@ public class EditLogFragment extends AttachmentMainFragment {
 		tagsLookupArray = getParcelableArrayList("tagsLookupArray");
 		managersAndSup = getParcelableArrayList("managersAndSup");
 		enableEmailFlag = getArgsBoolean("enableEmailFlag", false);
-		eoLog = (EOLog) getParcelable("eoLog"); 
+		if (eoLog == null) eoLog = (EOLog) getParcelable("eoLog");
 	}
 
 	@Override

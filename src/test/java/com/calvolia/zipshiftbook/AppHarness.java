@@ -92,7 +92,8 @@ public abstract class AppHarness {
             boolean busy = !backgroundIdle();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
+            // An intent for Android's own parts (a picker, a viewer) has no activity here to open.
+            if (next != null && next.getComponent() != null) {
                 open(next);
                 busy = true;
             }

@@ -139,6 +139,7 @@ final class LoginActions {
     static JsonObject site(JsonObject record) {
         JsonObject site = record.deepCopy();
         site.remove("customer");
+        site.addProperty("textDescription", State.text(record, "title"));
         JsonArray apps = new JsonArray();
         JsonObject app = new JsonObject();
         app.addProperty("eoAppMain", 5);

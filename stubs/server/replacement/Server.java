@@ -123,6 +123,10 @@ public class Server {
             synchronized (state) {
                 state.log(request);
                 reply = action.handle(request);
+                String language = request.session() != null ? State.text(request.session().user, "langID") : null;
+                if (language != null) {
+                    reply.put("langID", language);
+                }
                 State.Session opened = state.takeOpened();
                 if (opened != null) {
                     exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + opened.id + "; Path=/");

@@ -40,6 +40,10 @@ public abstract class AppHarness {
     protected Server server;
     protected Application app;
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /**
+     * The intents the app started for Android's own parts (store, viewer, dialler), oldest first.
+     */
+    protected final List<Intent> externalIntents = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -92,10 +96,13 @@ public abstract class AppHarness {
             boolean busy = !backgroundIdle();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Intent next = shadowOf(app).getNextStartedActivity();
-            // An intent for Android's own parts (a picker, a viewer) has no activity here to open.
+            // An intent for Android's own parts (a picker, a viewer) has no activity here to open;
+            // it is kept for the test to read.
             if (next != null && next.getComponent() != null) {
                 open(next);
                 busy = true;
+            } else if (next != null) {
+                externalIntents.add(next);
             }
             quiet = busy ? 0 : quiet + 1;
             if (busy) {

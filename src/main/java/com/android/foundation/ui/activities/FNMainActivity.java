@@ -214,13 +214,19 @@ public abstract class FNMainActivity extends FNActivity {
     }
 
     /**
-     * Loads the app's pages again from the first menu entry, as after a change of site.
+     * Loads the app's pages again from the first menu entry, or the wizard while the set-up is
+     * not done, as after a change of site.
      */
     @Override
     public void reloadAppData(boolean showBusy) {
         notifySliderItemChange();
         headerFragment().updateSubTitle();
-        redirectToHomeMenu();
+        if (showWizard()) {
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            startWizard(null);
+        } else {
+            redirectToHomeMenu();
+        }
     }
 
     /**

@@ -1,0 +1,118 @@
+package com.calvolia.zipshiftbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.android.foundation.FNApplicationHelper;
+import com.calvolia.foundation.HWApplication;
+import com.calvolia.foundation.R;
+import com.calvolia.foundation.ui.activities.HWCustomerActivity;
+import com.calvolia.foundation.ui.activities.HWLoginActivity;
+import com.calvolia.foundation.ui.activities.HWMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/**
+ * The main screen: reaching it, its header and its menu's actions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest extends AppHarness {
+
+    private String subTitle() {
+        return ((TextView) view(com.android.foundation.R.id.headerSubTitle)).getText().toString();
+    }
+
+    private void pickSite(String site) {
+        click(com.android.foundation.R.id.headerFilter);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            if (site.contentEquals(popup.getMenu().getItem(i).getTitle())) {
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(i));
+            }
+        }
+        settle();
+    }
+
+    @Test
+    public void loginOpensTheMainScreenAndLogOutReturnsToTheLoginPage() {
+        login();
+        assertTrue(screen() instanceof HWMainActivity);
+        assertEquals("Harbor Diner Downtown", subTitle());
+        assertEquals(1, server.state.requests("RIBClockBean_serverTime").size());
+        openMenu("MENU_LOGOUT");
+        assertTrue(screen() instanceof HWLoginActivity);
+        assertEquals(1, server.state.requests("RIBLoginBean_logoutUserMob").size());
+        assertNull(FNApplicationHelper.application().savedLoginInfo());
+    }
+
+    @Test
+    public void aSecondStartLogsInBySelf() {
+        login();
+        launch();
+        assertTrue(screen() instanceof HWMainActivity);
+        assertEquals(2, server.state.requests("AjaxBean_loginViaMob").size());
+        assertEquals("Harbor Diner Downtown", subTitle());
+    }
+
+    @Test
+    public void theHeaderSwitchesSiteAfterTheServerApprovesIt() {
+        login();
+        pickSite("Harbor Diner Uptown");
+        assertEquals(12, server.state.requests("EOSiteMain_checkValidityForApp").get(0).number("headerID"));
+        assertEquals("Harbor Diner Uptown", subTitle());
+        assertEquals(12L, (long) ((HWApplication) app).selectedObject().ssPK);
+    }
+
+    @Test
+    public void aSiteWhoseSetUpIsNotDoneStopsAUserWhoCannotConfigure() {
+        login("lee.chan@harbordiner.test", "Floor#7788", null);
+        pickSite("Harbor Diner Airport");
+        assertTrue(dialogText().contains(string(R.string.site_reg_not_complete)));
+        click(com.android.foundation.R.id.okButton);
+        assertEquals("Harbor Diner Downtown", subTitle());
+    }
+
+    @Test
+    public void changingOrganisationLoadsTheChosenOnesData() {
+        login();
+        openMenu("MENU_CHANGE_ORG");
+        assertTrue(screen() instanceof HWCustomerActivity);
+        clickText("Lakeside Cafe");
+        assertTrue(screen() instanceof HWMainActivity);
+        assertEquals("Lakeside Cafe", subTitle());
+        assertEquals(2, server.state.requests("RIBLoginBean_getDataForCustomer").get(1).number("scPK"));
+    }
+
+    @Test
+    public void rateAppOpensTheStorePage() {
+        login();
+        openMenu("MENU_RATE_APP");
+        Intent store = externalIntents.get(externalIntents.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().endsWith("details?id=" + app.getPackageName()));
+    }
+
+    @Test
+    public void anAnswerCarryingALanguageSwitchesTheApp() {
+        java.util.Locale before = java.util.Locale.getDefault();
+        try {
+            server.state.first("users", user -> user.get("primaryKey").getAsLong() == 101).addProperty("langID", "es");
+            login();
+            openMenu("MENU_LOGS");
+            click(com.calvolia.zipshiftbook.activities.R.id.notesDetail);
+            assertEquals("es", java.util.Locale.getDefault().getLanguage());
+            assertEquals("es", ((HWApplication) app).getLoggedInUser().langId);
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+}

@@ -139,19 +139,22 @@ public abstract class FNMainActivity extends FNActivity {
     }
 
     /**
-     * Opens a page for editing a value of the one in front (such as a date), which hears the
-     * result.
+     * Opens a page over the one in front for editing a value of it (such as a date); that page
+     * stays as it is underneath and hears the result.
      */
     public void updateEditFragment(Fragment fragment, Bundle bundle) {
         if (fragment.getTargetFragment() == null) {
             fragment.setTargetFragment(findFragmentById(R.id.dataContainer), 0);
         }
-        updateFragment(fragment, bundle);
+        fragment.setArguments(bundle);
+        String tag = fragment.getClass().getSimpleName();
+        getSupportFragmentManager().beginTransaction().add(R.id.dataContainer, fragment, tag).addToBackStack(tag).commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     private void onPageChanged() {
         FNFragment page = findFragmentById(R.id.dataContainer);
-        if (page != null && headerFragment() != null) {
+        if (page != null && headerFragment() != null && headerFragment().getView() != null) {
             String title = page.getArguments() != null ? page.getArguments().getString("headerTxt") : null;
             headerFragment().showPage(page, title, getSupportFragmentManager().getBackStackEntryCount() <= 1);
         }
@@ -298,6 +301,15 @@ public abstract class FNMainActivity extends FNActivity {
     }
 
     // ---- Session
+
+    /**
+     * The header's view is made only now, so it shows the page opened while the screen was created.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        onPageChanged();
+    }
 
     @Override
     protected void onResume() {

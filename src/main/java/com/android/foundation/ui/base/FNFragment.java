@@ -625,6 +625,15 @@ public abstract class FNFragment extends Fragment implements View.OnClickListene
         return getTextFromView(view).isEmpty();
     }
 
+    /**
+     * Shows the fields' values without letting the user change them.
+     */
+    public void setReadOnlyViews(View... views) {
+        for (View view : views) {
+            view.setEnabled(false);
+        }
+    }
+
     public boolean isEmpty(Object value) {
         return FNObject.isEmptyObject(value);
     }

@@ -14,8 +14,8 @@ import com.android.foundation.ui.base.FNFragment;
 import com.android.foundation.ui.fragment.CalenderFragment;
 
 /**
- * A start date and an optional end date; tapping one opens the calendar, which hands the chosen
- * day to the page as "date" (start) or "endDate" (end).
+ * A start date and an optional end date; tapping one opens the calendar over the page. The chosen
+ * day shows here and goes to the page as "date" (start) or "endDate" (end).
  */
 public class FNDateTimePicker extends LinearLayout {
 
@@ -80,6 +80,13 @@ public class FNDateTimePicker extends LinearLayout {
         args.putParcelable("maxDate", maxDate);
         args.putBoolean("isEndDate", isEndDate);
         calendar.setTargetFragment(fragment, 0);
+        calendar.setOnDatePickedListener((picked, isEnd) -> {
+            if (isEnd) {
+                setEndDate(picked);
+            } else {
+                setStartDate(picked);
+            }
+        });
         fragment.getHostActivity().updateEditFragment(calendar, args);
     }
 }

@@ -15,8 +15,20 @@ import com.android.foundation.ui.base.FNFragment;
 public class CalenderFragment extends FNFragment {
 
     private CalendarView calendarView;
+    private OnDatePickedListener onDatePickedListener;
+
+    /**
+     * Hears the day chosen, before the page that opened the calendar does.
+     */
+    public interface OnDatePickedListener {
+        void onDatePicked(FNDate date, boolean isEndDate);
+    }
 
     public CalenderFragment() {
+    }
+
+    public void setOnDatePickedListener(OnDatePickedListener listener) {
+        onDatePickedListener = listener;
     }
 
     @Override
@@ -49,8 +61,12 @@ public class CalenderFragment extends FNFragment {
     @Override
     public void execute(View view) {
         if (view.getId() == R.id.done) {
+            FNDate date = new FNDate(calendarView.getDate());
+            if (onDatePickedListener != null) {
+                onDatePickedListener.onDatePicked(date, getArgsBoolean("isEndDate"));
+            }
             Intent result = new Intent();
-            result.putExtra(getArgsBoolean("isEndDate") ? "endDate" : "date", new FNDate(calendarView.getDate()));
+            result.putExtra(getArgsBoolean("isEndDate") ? "endDate" : "date", date);
             reloadBackScreen(result, null);
         }
     }

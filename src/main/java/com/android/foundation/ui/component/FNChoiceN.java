@@ -12,10 +12,8 @@ import com.android.foundation.util.FNUIUtil;
 
 /**
  * One option of a choice between a few (such as corporate or site): a selection mark, an icon
- * glyph and a title. The screen selects it with setSelected. Clicks reach the listener through
- * the inner content view, which carries the id the option had in its layout, so a screen that gives
- * the option another id (AddEventFragment does) still recognises its clicks; a read-only option
- * ignores them.
+ * glyph and a title. The screen selects it with setSelected. A click on its content reaches the
+ * listener as the option itself, with the option's current id; a read-only option ignores it.
  */
 public class FNChoiceN extends LinearLayout {
 
@@ -30,7 +28,6 @@ public class FNChoiceN extends LinearLayout {
         super(context, attrs);
         inflate(context, R.layout.fn_choice_n, this);
         content = getChildAt(0);
-        content.setId(getId());
         mark = content.findViewById(R.id.fnChoiceMark);
         icon = content.findViewById(R.id.fnChoiceIcon);
         title = content.findViewById(R.id.fnChoiceTitle);
@@ -81,7 +78,7 @@ public class FNChoiceN extends LinearLayout {
     public void setOnClickListener(OnClickListener listener) {
         content.setOnClickListener(listener == null ? null : view -> {
             if (!isReadOnly) {
-                listener.onClick(view);
+                listener.onClick(this);
             }
         });
     }

@@ -258,9 +258,9 @@ public class AddEventFragment extends HWFragment {
 			openRecurringType();
 		} else if (resourceID == R.id.submitButton || resourceID == R.id.cancelButton) {
 			saveChanges(view);
-		} else if (resourceID == com.calvolia.zipchitchatlib.R.id.corpChoice) {
+		} else if (resourceID == R.id.corpSelected) {
 			changeSelection(true);
-		} else if (resourceID == com.calvolia.zipchitchatlib.R.id.siteChoice) {
+		} else if (resourceID == R.id.siteSelected) {
 			changeSelection(false);
 
 		}

@@ -78,6 +78,7 @@ public class EventsFragment extends HWFragment {
     protected void setClickListeners() {
         eventsButtonLayout.setOnClickListener(this);
         addEventButtonLayout.setOnClickListener(this);
+        findViewById(R.id.summaryLayout2).setOnClickListener(this);
     }
 
     @Override
@@ -273,6 +274,7 @@ public class EventsFragment extends HWFragment {
             changeSelection(view);
         setCount(eoDay);
         eventsButtonLayout.setTag(eoDay);
+        findViewById(R.id.summaryLayout2).setTag(eoDay);
     }
 
     private void setCount(EODay eoDay) {

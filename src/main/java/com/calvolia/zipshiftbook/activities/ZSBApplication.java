@@ -8,6 +8,8 @@ import com.calvolia.foundation.HWApplication;
 import com.calvolia.foundation.HWConstants;
 import com.calvolia.foundation.ui.activities.HWMainActivity;
 import com.calvolia.zipshiftbook.helper.ZSBResponseUtil;
+import com.calvolia.zipshiftbook.ui.fragment.AddressBookFragment;
+import com.calvolia.zipshiftbook.ui.fragment.EventsFragment;
 
 import java.util.Arrays;
 
@@ -21,6 +23,8 @@ public class ZSBApplication extends HWApplication {
         super.onCreate();
         FNResponseUtilFactory.setUtil(new ZSBResponseUtil());
         FNMenuFactory.factory().setMenuItems(Arrays.asList(
+                new FNMenuItem("MENU_EVENT", R.string.MENU_EVENT, EventsFragment.class),
+                new FNMenuItem("MENU_ADDRESSBOOK", R.string.MENU_ADDRESSBOOK, AddressBookFragment.class),
                 new FNMenuItem("MENU_SWITCH_SITE", R.string.switch_site,
                         activity -> activity.headerFragment().filterButtonAction(activity.headerFragment().filterButton)),
                 new FNMenuItem("MENU_CHANGE_ORG", R.string.change_organisation, activity -> ((HWMainActivity) activity).changeOrg()),

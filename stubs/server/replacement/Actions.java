@@ -16,6 +16,8 @@ final class Actions {
         registerConfig(server);
         LoginActions.register(server);
         MainActions.register(server);
+        EventActions.register(server);
+        AddressActions.register(server);
     }
 
     /**

@@ -99,6 +99,7 @@ final class LoginActions {
         selected.addProperty("wIndex", site != null ? State.number(site, "wIndex") : State.number(state.byPk("customers", customerPk), "wIndex"));
         selected.addProperty("smobuPK", State.pk(user));
         selected.addProperty("sauPK", State.pk(user));
+        selected.addProperty("scuPK", State.pk(user));
         return selected;
     }
 

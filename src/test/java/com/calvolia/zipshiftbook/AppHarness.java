@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.foundation.executor.FNExecutorProvider;
+import com.android.foundation.ui.model.FNUIEntity;
 import com.android.foundation.ui.activities.FNSplashScreen;
 import com.calvolia.foundation.HWApplication;
 
@@ -240,6 +242,38 @@ public abstract class AppHarness {
         }
         control.performClick();
         settle();
+    }
+
+    /**
+     * The row (the nearest clickable view) around the text.
+     */
+    protected View row(String text) {
+        View view = findText(screen().getWindow().getDecorView(), text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        if (view == null) {
+            throw new AssertionError("No row shows " + text);
+        }
+        return view;
+    }
+
+    protected void clickRow(String text) {
+        row(text).performClick();
+        settle();
+    }
+
+    /**
+     * Checks the row showing the text in the open selection popup, and presses OK.
+     */
+    protected void pick(String text) {
+        ListView list = dialog().findViewById(com.android.foundation.R.id.fnSelectionList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(((FNUIEntity) list.getAdapter().getItem(i)).getDetail1())) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
+        click(com.android.foundation.R.id.okButton);
     }
 
     /**

@@ -177,7 +177,11 @@ public class EventsTest extends AppHarness {
         FNDate next = first.offSetMonth(1);
         assertEquals(next.startOfWeek(0).toServerFormat(), server.state.requests("RIBRedBookBean_getAllEvents").get(2).string("startDate"));
         assertTrue(screenText().contains(next.toString("MMMM yyyy")));
+        click(R.id.summaryLayout2);
+        assertTrue(view(R.id.calenderGrid).isShown());
         clickDay(next.endOfMonth());
+        click(R.id.summaryLayout2);
+        assertTrue(screenText().contains(next.endOfMonth().toHeaderFormat()));
     }
 
     @Test

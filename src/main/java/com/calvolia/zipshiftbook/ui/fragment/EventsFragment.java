@@ -305,7 +305,7 @@ public class EventsFragment extends HWFragment {
             openEditEvent(selectedDate);
         } else if (id == R.id.addEventButtonLayout) {
             openAddEvent();
-        } else if (id == R.id.summaryLayout2) {
+        } else if (id == R.id.summaryLayout2 && selectedDate != null) {
             openNotes(selectedDate);
         }
     }

@@ -17,6 +17,8 @@ final class Actions {
         LoginActions.register(server);
         MainActions.register(server);
         LogActions.register(server);
+        EventActions.register(server);
+        AddressActions.register(server);
     }
 
     /**

@@ -8,7 +8,10 @@ import com.calvolia.foundation.HWApplication;
 import com.calvolia.foundation.HWConstants;
 import com.calvolia.foundation.ui.activities.HWMainActivity;
 import com.calvolia.zipshiftbook.helper.ZSBResponseUtil;
+import com.calvolia.zipshiftbook.ui.fragment.AddressBookFragment;
+import com.calvolia.zipshiftbook.ui.fragment.EventsFragment;
 import com.calvolia.zipshiftbook.ui.fragment.LogsFragment;
+import com.calvolia.zipshiftbook.ui.fragment.RequestFragment;
 
 import java.util.Arrays;
 
@@ -22,7 +25,10 @@ public class ZSBApplication extends HWApplication {
         super.onCreate();
         FNResponseUtilFactory.setUtil(new ZSBResponseUtil());
         FNMenuFactory.factory().setMenuItems(Arrays.asList(
+                new FNMenuItem("MENU_HOME", R.string.RES_MENU_HOME, RequestFragment.class),
                 new FNMenuItem("MENU_LOGS", R.string.logs, LogsFragment.class),
+                new FNMenuItem("MENU_EVENT", R.string.MENU_EVENT, EventsFragment.class),
+                new FNMenuItem("MENU_ADDRESSBOOK", R.string.MENU_ADDRESSBOOK, AddressBookFragment.class),
                 new FNMenuItem("MENU_SWITCH_SITE", R.string.switch_site,
                         activity -> activity.headerFragment().filterButtonAction(activity.headerFragment().filterButton)),
                 new FNMenuItem("MENU_CHANGE_ORG", R.string.change_organisation, activity -> ((HWMainActivity) activity).changeOrg()),

@@ -15,11 +15,17 @@ final class LoginActions {
     static void register(Server server) {
         State state = server.state;
         Server.Action login = request -> {
-            JsonObject user = state.first("users", u -> u.get("emailID").getAsString().equalsIgnoreCase(request.string("emailID")));
-            if (user == null || !State.text(user, "password").equals(request.string("passwordHash"))) {
-                throw new ReplyException("The e-mail or password is incorrect.");
+            JsonObject user;
+            if (request.string("phoneNumber") != null) {
+                AuthActions.checkOtp(state, request.string("phoneNumber"), request.string("otp"));
+                user = AuthActions.user(state, request.string("phoneNumber"));
+            } else {
+                user = state.first("users", u -> u.get("emailID").getAsString().equalsIgnoreCase(request.string("emailID")));
+                if (user == null || !State.text(user, "password").equals(request.string("passwordHash"))) {
+                    throw new ReplyException("The e-mail or password is incorrect.");
+                }
             }
-            return Reply.ok(loginResponse(state, user));
+            return Reply.ok(State.flag(user, "isIDPEnabled") ? AuthActions.idpAnswer(state, user, false) : loginResponse(state, user));
         };
         server.onOpen("AjaxBean_loginViaMob", login);
         server.onOpen("RIBLoginBean_authenticateUserMob", login);
@@ -30,14 +36,46 @@ final class LoginActions {
             if (membership == null) {
                 throw new ReplyException("You do not belong to this organisation.", "FN501");
             }
+            JsonObject customer = state.byPk("customers", request.number("scPK"));
+            if (!State.flag(customer, "isAppSubscribed")) {
+                if (!request.flag("subscribeApp")) {
+                    return Reply.ok(null).put("customErrorCode", "FN500");
+                }
+                customer.addProperty("isAppSubscribed", true);
+            }
             session.customerPk = request.number("scPK");
             session.sitePk = State.number(membership, "homeSite");
-            return Reply.ok(currentUser(state, session));
+            JsonObject user = currentUser(state, session);
+            JsonObject version = state.object("appVersion");
+            String versionName = request.string("versionName");
+            if (version.has("latest") && older(versionName, State.text(version, "latest"))) {
+                JsonObject detail = new JsonObject();
+                detail.addProperty("versionName", State.text(version, "latest"));
+                detail.addProperty("isStopPrevVersion", older(versionName, State.text(version, "minimum")));
+                user.add("eoAppVcDetail", detail);
+            }
+            return Reply.ok(user);
         });
         server.on("RIBLoginBean_logoutUserMob", request -> {
             state.endSession(request.session().id);
             return Reply.ok(null);
         });
+    }
+
+    /**
+     * Whether the version ("4.4") comes before the other.
+     */
+    static boolean older(String version, String other) {
+        String[] a = version.split("\\.");
+        String[] b = other.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? Integer.parseInt(a[i]) : 0;
+            int y = i < b.length ? Integer.parseInt(b[i]) : 0;
+            if (x != y) {
+                return x < y;
+            }
+        }
+        return false;
     }
 
     static JsonObject membership(JsonObject user, long customerPk) {

@@ -45,6 +45,8 @@ public abstract class FNLoginActivity extends FNActivity {
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.pageContainer);
         if (page != null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.pageContainer, page).commitNow();
+            // Pages that load their data when shown (the web login's environments) hear it here.
+            page.setUserVisibleHint(true);
         } else if (shown != null) {
             getSupportFragmentManager().beginTransaction().remove(shown).commitNow();
         }

@@ -15,6 +15,8 @@ final class Actions {
     static void registerAll(Server server) {
         registerConfig(server);
         LoginActions.register(server);
+        AuthActions.register(server);
+        SignupActions.register(server);
     }
 
     /**
@@ -25,7 +27,8 @@ final class Actions {
             JsonArray environments = new JsonArray();
             for (JsonElement element : server.state.list("environments")) {
                 JsonObject environment = element.getAsJsonObject().deepCopy();
-                environment.addProperty("ssoUrl", server.url());
+                environment.addProperty("ssoUrl", State.flag(environment, "isSAMLEnabled")
+                        ? server.baseUrl() + "saml?cookie=userInfo&user=" + State.text(environment, "idpUser") : server.url());
                 environments.add(environment);
             }
             return Reply.ok(environments);

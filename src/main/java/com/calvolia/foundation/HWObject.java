@@ -1,5 +1,7 @@
 package com.calvolia.foundation;
 
+import android.widget.TextView;
+
 import com.android.foundation.FNApplication;
 import com.android.foundation.FNApplicationHelper;
 import com.android.foundation.FNClassPpt;
@@ -47,6 +49,17 @@ public class HWObject extends FNObject {
 
     public FNDate currentDate() {
         return FNDateUtil.currentDate();
+    }
+
+    /**
+     * The trimmed text of a field; empty for a missing field.
+     */
+    public String getTextFromView(TextView view) {
+        return view != null && view.getText() != null ? view.getText().toString().trim() : "";
+    }
+
+    public boolean isEmptyView(TextView view) {
+        return getTextFromView(view).isEmpty();
     }
 
     /**

@@ -64,7 +64,11 @@ public abstract class FNMainActivity extends FNActivity {
             startWizard(getIntent().getExtras());
         } else {
             FNMenuItem menu = FNMenuFactory.factory().menuForId(getIntent().getStringExtra("defaultMenuID"));
-            openMenu(menu != null && menu.isPage() ? menu : FNMenuFactory.factory().firstMenu(), null);
+            FNMenuItem home = menu != null && menu.isPage() ? menu : FNMenuFactory.factory().firstMenu();
+            // The home page is a page: a menu that starts with an action opens none.
+            if (home.isPage()) {
+                openMenu(home, null);
+            }
         }
     }
 
@@ -107,6 +111,9 @@ public abstract class FNMainActivity extends FNActivity {
         FNFragment page = item.newPage();
         Bundle bundle = new Bundle();
         bundle.putString("headerTxt", getString(item.getTitleResId()));
+        // The notification the screen was opened for goes to the first page, which loads its record.
+        bundle.putParcelable("notification", getIntent().getParcelableExtra("eoNotification"));
+        getIntent().removeExtra("eoNotification");
         page.setArguments(bundle);
         page.setExtraParam(extraParam);
         String tag = getString(R.string.RES_MENU_HOME);

@@ -44,6 +44,7 @@ public abstract class HWFragment extends FNFragment implements IHWApplicationHel
     protected void getArgs() {
         super.getArgs();
         eoNotification = (EONotification) getParcelable("notification");
+        getNotifData(Object.class);
     }
 
     @Override

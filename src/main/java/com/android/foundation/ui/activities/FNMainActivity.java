@@ -156,9 +156,19 @@ public abstract class FNMainActivity extends FNActivity {
         updateFragment(fragment, bundle);
     }
 
+    /**
+     * The first page opens while the screen is made, before the header has its views; the header
+     * shows it once the screen starts.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        onPageChanged();
+    }
+
     private void onPageChanged() {
         FNFragment page = findFragmentById(R.id.dataContainer);
-        if (page != null && headerFragment() != null) {
+        if (page != null && headerFragment() != null && headerFragment().mView != null) {
             String title = page.getArguments() != null ? page.getArguments().getString("headerTxt") : null;
             headerFragment().showPage(page, title, getSupportFragmentManager().getBackStackEntryCount() <= 1);
         }
@@ -185,11 +195,12 @@ public abstract class FNMainActivity extends FNActivity {
     }
 
     /**
-     * The line under the title: the site the user works in.
+     * The line under the title: the site the user works in, which the wizard may not have made
+     * yet.
      */
     public String subTitle() {
         FNUser user = application().getLoggedInUser();
-        return user != null ? user.currentSiteName() : null;
+        return user != null && !showWizard() ? user.currentSiteName() : null;
     }
 
     /**

@@ -111,7 +111,7 @@ public class ResetPassword extends HWAuthFragment {
                 // Assumes "signUpData" was stored earlier in the flow as a SignUpKey.
                 SignUpKey data = application().appDataForKey("signUpData", SignUpKey.class);
                 BNELoginCredentials loginCredentials = new BNELoginCredentials(data.fullName, data.emailId, "", data.phoneNum, getTextFromView(newPasswordInputView), data.countryISDCode, data.countryCode);
-                HWSignupServiceFactory.factory().registerNewUser(getHostActivity(), view, true, loginCredentials);
+                HWSignupServiceFactory.factory().registerNewUser(getActivity(), view, true, loginCredentials);
             } else {
                 changePassword(view);
             }

@@ -16,6 +16,7 @@ final class Actions {
         registerConfig(server);
         LoginActions.register(server);
         MainActions.register(server);
+        LogActions.register(server);
         AuthActions.register(server);
         SignupActions.register(server);
     }

@@ -137,6 +137,7 @@ final class LoginActions {
         selected.addProperty("wIndex", site != null ? State.number(site, "wIndex") : State.number(state.byPk("customers", customerPk), "wIndex"));
         selected.addProperty("smobuPK", State.pk(user));
         selected.addProperty("sauPK", State.pk(user));
+        selected.addProperty("scuPK", State.pk(user));
         return selected;
     }
 
@@ -176,6 +177,7 @@ final class LoginActions {
     static JsonObject site(JsonObject record) {
         JsonObject site = record.deepCopy();
         site.remove("customer");
+        site.addProperty("textDescription", State.text(record, "title"));
         JsonArray apps = new JsonArray();
         JsonObject app = new JsonObject();
         app.addProperty("eoAppMain", 5);

@@ -40,6 +40,10 @@ public abstract class AppHarness {
     protected Server server;
     protected Application app;
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /**
+     * The intents the app started for Android's own parts (store, viewer, dialler), oldest first.
+     */
+    protected final List<Intent> externalIntents = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -91,11 +95,14 @@ public abstract class AppHarness {
         while (quiet < 3 && System.currentTimeMillis() < end) {
             boolean busy = !backgroundIdle();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            // An intent to no activity of the app (the Play Store, the dialler) stays to be read.
-            Intent next = shadowOf(app).peekNextStartedActivity();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            // An intent for Android's own parts (a picker, a viewer) has no activity here to open;
+            // it is kept for the test to read.
             if (next != null && next.getComponent() != null) {
-                open(shadowOf(app).getNextStartedActivity());
+                open(next);
                 busy = true;
+            } else if (next != null) {
+                externalIntents.add(next);
             }
             quiet = busy ? 0 : quiet + 1;
             if (busy) {

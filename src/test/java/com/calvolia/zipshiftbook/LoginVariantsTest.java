@@ -156,7 +156,7 @@ public class LoginVariantsTest extends AppHarness {
         assertTrue(dialogText().contains(string(R.string.app_update_required)));
         assertEquals(View.GONE, view(com.android.foundation.R.id.cancelButton).getVisibility());
         click(com.android.foundation.R.id.okButton);
-        Intent store = shadowOf(app).getNextStartedActivity();
+        Intent store = externalIntents.get(0);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().endsWith(app.getPackageName()));
         assertFalse(screen() instanceof HWMainActivity);

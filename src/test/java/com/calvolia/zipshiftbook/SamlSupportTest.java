@@ -12,15 +12,11 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.android.foundation.entity.EONotification;
-import com.android.foundation.factory.FNMenuFactory;
 import com.android.foundation.ui.activities.FNSAMLActivity;
 import com.android.foundation.ui.activities.FNSplashScreen;
-import com.android.foundation.ui.model.FNMenuItem;
 import com.calvolia.foundation.R;
 import com.calvolia.foundation.ui.activities.HWLoginActivity;
 import com.calvolia.foundation.ui.activities.HWMainActivity;
-import com.calvolia.foundation.ui.base.HWFragment;
-import com.calvolia.foundation.ui.fragment.SupportFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -30,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 
 /**
  * The web (SAML) login, a support staff login, a support request and opening the app from a
@@ -124,23 +119,8 @@ public class SamlSupportTest extends AppHarness {
         assertEquals(false, sent.get("isNewUser").getAsBoolean());
     }
 
-    /**
-     * The first page of the main screen, while the app's menu starts with actions only.
-     */
-    public static class HomePage extends HWFragment {
-        @Override
-        protected int fragmentLayout() {
-            return R.layout.fnlistview_layout;
-        }
-    }
-
     @Test
     public void aNotificationOpensTheMainScreenWhichLoadsItsRecord() {
-        if (!FNMenuFactory.factory().firstMenu().isPage()) {
-            ArrayList<FNMenuItem> items = new ArrayList<>(FNMenuFactory.factory().menuItems());
-            items.add(0, new FNMenuItem("MENU_HOME", R.string.notes, HomePage.class));
-            FNMenuFactory.factory().setMenuItems(items);
-        }
         login();
         EONotification notification = new EONotification();
         notification.customerPK = 1;

@@ -64,11 +64,7 @@ public abstract class FNMainActivity extends FNActivity {
             startWizard(getIntent().getExtras());
         } else {
             FNMenuItem menu = FNMenuFactory.factory().menuForId(getIntent().getStringExtra("defaultMenuID"));
-            FNMenuItem home = menu != null && menu.isPage() ? menu : FNMenuFactory.factory().firstMenu();
-            // The home page is a page: a menu that starts with an action opens none.
-            if (home.isPage()) {
-                openMenu(home, null);
-            }
+            openMenu(menu != null && menu.isPage() ? menu : FNMenuFactory.factory().firstMenu(), null);
         }
     }
 
@@ -156,19 +152,9 @@ public abstract class FNMainActivity extends FNActivity {
         updateFragment(fragment, bundle);
     }
 
-    /**
-     * The first page opens while the screen is made, before the header has its views; the header
-     * shows it once the screen starts.
-     */
-    @Override
-    protected void onStart() {
-        super.onStart();
-        onPageChanged();
-    }
-
     private void onPageChanged() {
         FNFragment page = findFragmentById(R.id.dataContainer);
-        if (page != null && headerFragment() != null && headerFragment().mView != null) {
+        if (page != null && headerFragment() != null) {
             String title = page.getArguments() != null ? page.getArguments().getString("headerTxt") : null;
             headerFragment().showPage(page, title, getSupportFragmentManager().getBackStackEntryCount() <= 1);
         }

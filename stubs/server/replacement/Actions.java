@@ -19,6 +19,8 @@ final class Actions {
         LogActions.register(server);
         EventActions.register(server);
         AddressActions.register(server);
+        AuthActions.register(server);
+        SignupActions.register(server);
     }
 
     /**
@@ -29,7 +31,8 @@ final class Actions {
             JsonArray environments = new JsonArray();
             for (JsonElement element : server.state.list("environments")) {
                 JsonObject environment = element.getAsJsonObject().deepCopy();
-                environment.addProperty("ssoUrl", server.url());
+                environment.addProperty("ssoUrl", State.flag(environment, "isSAMLEnabled")
+                        ? server.baseUrl() + "saml?cookie=userInfo&user=" + State.text(environment, "idpUser") : server.url());
                 environments.add(environment);
             }
             return Reply.ok(environments);

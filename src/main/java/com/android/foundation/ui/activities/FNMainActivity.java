@@ -107,6 +107,9 @@ public abstract class FNMainActivity extends FNActivity {
         FNFragment page = item.newPage();
         Bundle bundle = new Bundle();
         bundle.putString("headerTxt", getString(item.getTitleResId()));
+        // The notification the screen was opened for goes to the first page, which loads its record.
+        bundle.putParcelable("notification", getIntent().getParcelableExtra("eoNotification"));
+        getIntent().removeExtra("eoNotification");
         page.setArguments(bundle);
         page.setExtraParam(extraParam);
         String tag = getString(R.string.RES_MENU_HOME);
@@ -181,11 +184,12 @@ public abstract class FNMainActivity extends FNActivity {
     }
 
     /**
-     * The line under the title: the site the user works in.
+     * The line under the title: the site the user works in, which the wizard may not have made
+     * yet.
      */
     public String subTitle() {
         FNUser user = application().getLoggedInUser();
-        return user != null ? user.currentSiteName() : null;
+        return user != null && !showWizard() ? user.currentSiteName() : null;
     }
 
     /**

@@ -15,6 +15,11 @@ import com.calvolia.foundation.R;
 import com.calvolia.foundation.ui.activities.HWCustomerActivity;
 import com.calvolia.foundation.ui.activities.HWLoginActivity;
 import com.calvolia.foundation.ui.activities.HWMainActivity;
+import com.calvolia.zipshiftbook.ui.fragment.AddressBookFragment;
+import com.calvolia.zipshiftbook.ui.fragment.LogsFragment;
+import com.calvolia.zipshiftbook.ui.fragment.RequestFragment;
+import com.android.foundation.factory.FNMenuFactory;
+import com.android.foundation.ui.model.FNMenuItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +57,39 @@ public class MainScreenTest extends AppHarness {
         assertTrue(screen() instanceof HWLoginActivity);
         assertEquals(1, server.state.requests("RIBLoginBean_logoutUserMob").size());
         assertNull(FNApplicationHelper.application().savedLoginInfo());
+    }
+
+    @Test
+    public void theDashboardShowsItsTilesUpcomingEventsAndUnreadCountAndOpensThePages() {
+        com.google.gson.JsonObject event = new com.google.gson.JsonObject();
+        event.addProperty("eventName", "Health inspection");
+        event.addProperty("eventType", "Site");
+        event.addProperty("site", 11);
+        event.addProperty("startDate", new com.android.foundation.FNDate().offSetDay(1).toServerFormat());
+        event.addProperty("color", "#1E88E5");
+        event.add("eoAltaEventCategory", server.state.list("eventCategories").get(0));
+        server.state.add("events", event);
+        login();
+        assertTrue(((HWMainActivity) screen()).getPageFragment() instanceof RequestFragment);
+        String page = texts(view(com.android.foundation.R.id.dataContainer));
+        assertTrue(page.contains("1 " + string(com.calvolia.zipshiftbook.activities.R.string.upcomingEvent)));
+        assertTrue(page.contains("Health inspection"));
+        assertTrue(page.contains(string(com.calvolia.zipshiftbook.activities.R.string.MENU_ADDRESSBOOK)));
+        assertEquals("2", ((TextView) view(com.android.foundation.R.id.notificationBadge)).getText().toString());
+
+        click(com.calvolia.zipshiftbook.activities.R.id.tile2);
+        assertTrue(((HWMainActivity) screen()).findFragmentById(com.android.foundation.R.id.dataContainer) instanceof LogsFragment);
+        screen().onBackPressed();
+        settle();
+        click(com.calvolia.zipshiftbook.activities.R.id.tile4);
+        assertTrue(((HWMainActivity) screen()).findFragmentById(com.android.foundation.R.id.dataContainer) instanceof AddressBookFragment);
+        for (FNMenuItem item : FNMenuFactory.factory().menuItems()) {
+            if (item.isPage()) {
+                openMenu(item.getId());
+                assertEquals(item.getId(), ((HWMainActivity) screen()).application().lastClickedMenu.getId());
+                assertTrue(((HWMainActivity) screen()).getPageFragment().isAdded());
+            }
+        }
     }
 
     @Test

@@ -34,6 +34,7 @@ import com.android.foundation.httpworker.IHttpCallback;
 import com.android.foundation.ui.activities.FNMainActivity;
 import com.android.foundation.ui.adapter.FNListAdapter;
 import com.android.foundation.ui.component.FNAlertDialog;
+import com.android.foundation.ui.component.FNSearchBar;
 import com.android.foundation.ui.model.FNUIEntityHeader;
 import com.android.foundation.util.FNDateUtil;
 import com.android.foundation.util.FNEnum;
@@ -128,6 +129,16 @@ public abstract class FNFragment extends Fragment implements View.OnClickListene
         if (!requestSent) {
             makeServerCommunication(false);
         }
+    }
+
+    /**
+     * Builds the page's views again from its data.
+     */
+    public void loadPageView() {
+        loadView();
+        setClickListeners();
+        setAccessibility();
+        dataToView();
     }
 
     @Override
@@ -227,8 +238,12 @@ public abstract class FNFragment extends Fragment implements View.OnClickListene
 
     // ---- Navigation
 
+    /**
+     * The main screen, also once this page has closed (as when a closed page's answer arrives).
+     */
     public FNMainActivity getHostActivity() {
-        return getActivity() instanceof FNMainActivity ? (FNMainActivity) getActivity() : null;
+        Object activity = getActivity() != null ? getActivity() : application().getActivity();
+        return activity instanceof FNMainActivity ? (FNMainActivity) activity : null;
     }
 
     public FragmentActivity getLifecycleActivity() {
@@ -623,6 +638,10 @@ public abstract class FNFragment extends Fragment implements View.OnClickListene
 
     public boolean isEmptyView(TextView view) {
         return getTextFromView(view).isEmpty();
+    }
+
+    public boolean isEmptyView(FNSearchBar view) {
+        return view.getText().isEmpty();
     }
 
     public boolean isEmpty(Object value) {

@@ -17,6 +17,7 @@ final class Actions {
         LoginActions.register(server);
         MainActions.register(server);
         LogActions.register(server);
+        JournalActions.register(server);
     }
 
     /**

@@ -254,7 +254,7 @@ final class LogActions {
     /**
      * A stored file as the app reads it (EOFile), without its bytes.
      */
-    private static JsonObject file(State state, long primaryKey) {
+    static JsonObject file(State state, long primaryKey) {
         JsonObject file = state.byPk("files", primaryKey).deepCopy();
         file.remove("content");
         return file;
@@ -263,17 +263,17 @@ final class LogActions {
     /**
      * The site's managers and supervisors, whom a log may be shared with.
      */
-    private static List<JsonObject> managers(State state, Request request) {
+    static List<JsonObject> managers(State state, Request request) {
         return state.find("managersAndSup", m -> State.number(m, "site") == request.sitePk());
     }
 
-    private static JsonArray array(List<JsonObject> records) {
+    static JsonArray array(List<JsonObject> records) {
         JsonArray array = new JsonArray();
         records.forEach(array::add);
         return array;
     }
 
-    private static String now() {
+    static String now() {
         return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 }

@@ -8,6 +8,7 @@ import com.calvolia.foundation.HWApplication;
 import com.calvolia.foundation.HWConstants;
 import com.calvolia.foundation.ui.activities.HWMainActivity;
 import com.calvolia.zipshiftbook.helper.ZSBResponseUtil;
+import com.calvolia.zipshiftbook.ui.fragment.EmpJournalFragment;
 import com.calvolia.zipshiftbook.ui.fragment.LogsFragment;
 
 import java.util.Arrays;
@@ -23,6 +24,7 @@ public class ZSBApplication extends HWApplication {
         FNResponseUtilFactory.setUtil(new ZSBResponseUtil());
         FNMenuFactory.factory().setMenuItems(Arrays.asList(
                 new FNMenuItem("MENU_LOGS", R.string.logs, LogsFragment.class),
+                new FNMenuItem("MENU_JOURNAL", R.string.staff_journal, EmpJournalFragment.class),
                 new FNMenuItem("MENU_SWITCH_SITE", R.string.switch_site,
                         activity -> activity.headerFragment().filterButtonAction(activity.headerFragment().filterButton)),
                 new FNMenuItem("MENU_CHANGE_ORG", R.string.change_organisation, activity -> ((HWMainActivity) activity).changeOrg()),

@@ -289,9 +289,16 @@ public abstract class FNFragment extends Fragment implements View.OnClickListene
         return false;
     }
 
+    /**
+     * Loads the page again; a page waiting on the back stack loads when it shows again.
+     */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        makeServerCommunication(false);
+        if (isAdded()) {
+            makeServerCommunication(false);
+        } else {
+            requestSent = false;
+        }
     }
 
     /**

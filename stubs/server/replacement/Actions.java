@@ -21,6 +21,7 @@ final class Actions {
         AddressActions.register(server);
         AuthActions.register(server);
         SignupActions.register(server);
+        JournalActions.register(server);
     }
 
     /**

@@ -9,6 +9,7 @@ import com.calvolia.foundation.HWConstants;
 import com.calvolia.foundation.ui.activities.HWMainActivity;
 import com.calvolia.zipshiftbook.helper.ZSBResponseUtil;
 import com.calvolia.zipshiftbook.ui.fragment.AddressBookFragment;
+import com.calvolia.zipshiftbook.ui.fragment.EmpJournalFragment;
 import com.calvolia.zipshiftbook.ui.fragment.EventsFragment;
 import com.calvolia.zipshiftbook.ui.fragment.LogsFragment;
 import com.calvolia.zipshiftbook.ui.fragment.RequestFragment;
@@ -28,6 +29,7 @@ public class ZSBApplication extends HWApplication {
                 new FNMenuItem("MENU_HOME", R.string.RES_MENU_HOME, RequestFragment.class),
                 new FNMenuItem("MENU_LOGS", R.string.logs, LogsFragment.class),
                 new FNMenuItem("MENU_EVENT", R.string.MENU_EVENT, EventsFragment.class),
+                new FNMenuItem("MENU_JOURNAL", R.string.staff_journal, EmpJournalFragment.class),
                 new FNMenuItem("MENU_ADDRESSBOOK", R.string.MENU_ADDRESSBOOK, AddressBookFragment.class),
                 new FNMenuItem("MENU_SWITCH_SITE", R.string.switch_site,
                         activity -> activity.headerFragment().filterButtonAction(activity.headerFragment().filterButton)),

@@ -16,6 +16,8 @@ final class Actions {
         registerConfig(server);
         LoginActions.register(server);
         MainActions.register(server);
+        ProfileActions.register(server);
+        EmployeeActions.register(server);
     }
 
     /**

@@ -91,9 +91,9 @@ public abstract class AppHarness {
         while (quiet < 3 && System.currentTimeMillis() < end) {
             boolean busy = !backgroundIdle();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                open(next);
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                open(shadowOf(app).getNextStartedActivity());
                 busy = true;
             }
             quiet = busy ? 0 : quiet + 1;

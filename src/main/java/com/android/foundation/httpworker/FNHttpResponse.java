@@ -98,8 +98,9 @@ public class FNHttpResponse {
         resultObject = value == null || value.isJsonNull() || resultType == null ? null : FNGson.store().fromJson(resultType, value);
     }
 
-    public Object resultObject() {
-        return resultObject;
+    @SuppressWarnings("unchecked")
+    public <T> T resultObject() {
+        return (T) resultObject;
     }
 
     /**

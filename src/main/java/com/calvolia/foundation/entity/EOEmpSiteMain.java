@@ -21,4 +21,12 @@ public class EOEmpSiteMain extends HWEntityObject {
         String newPin = pin != null ? pin.toString() : null;
         return isEmptyStr(pinNumber) ? isNonEmptyStr(newPin) : !pinNumber.equals(newPin);
     }
+
+    /**
+     * A search text matches as it matches the employee.
+     */
+    @Override
+    public boolean equals(Object text) {
+        return eoEmpMain != null ? eoEmpMain.equals(text) : super.equals(text);
+    }
 }

@@ -55,16 +55,16 @@ public class HWUtil {
     }
 
     /**
-     * Whether the user may use the screen element; when not, the element (or the given view
-     * around it) is hidden.
+     * Whether the user's access rights decide the screen element: when they deny it, the element
+     * (or the given view around it) is hidden. False leaves the element to the caller.
      */
     public static boolean checkAccessDetail(View field, String element, View view) {
         BNEAccessDetail detail = HWAjaxAccessDetailFactory.factory().accessDetail(element);
         if (detail == null) {
-            return true;
+            return false;
         }
         (view != null ? view : field).setVisibility(View.GONE);
-        return false;
+        return true;
     }
 
     /**

@@ -6,7 +6,10 @@ import com.android.foundation.ui.activities.FNMainActivity;
 import com.android.foundation.ui.model.FNMenuItem;
 import com.calvolia.foundation.HWApplication;
 import com.calvolia.foundation.HWConstants;
+import com.calvolia.foundation.entity.EOMetaData;
 import com.calvolia.foundation.ui.activities.HWMainActivity;
+import com.calvolia.foundation.ui.fragment.PendingEmployeeFragment;
+import com.calvolia.foundation.ui.fragment.ProfileFragment;
 import com.calvolia.zipshiftbook.helper.ZSBResponseUtil;
 
 import java.util.Arrays;
@@ -21,6 +24,9 @@ public class ZSBApplication extends HWApplication {
         super.onCreate();
         FNResponseUtilFactory.setUtil(new ZSBResponseUtil());
         FNMenuFactory.factory().setMenuItems(Arrays.asList(
+                new FNMenuItem("MENU_PROFILE", R.string.menu_profile, ProfileFragment.class),
+                new FNMenuItem("MENU_EMPLOYEES", R.string.menu_employees, EOMetaData::openAddEmployee),
+                new FNMenuItem("MENU_PENDING_EMPLOYEES", R.string.menu_pending_employees, PendingEmployeeFragment.class),
                 new FNMenuItem("MENU_SWITCH_SITE", R.string.switch_site,
                         activity -> activity.headerFragment().filterButtonAction(activity.headerFragment().filterButton)),
                 new FNMenuItem("MENU_CHANGE_ORG", R.string.change_organisation, activity -> ((HWMainActivity) activity).changeOrg()),

@@ -93,7 +93,8 @@ public abstract class FNMainActivity extends FNActivity {
     // ---- Menu and pages
 
     /**
-     * Opens the menu entry's page as the home page, handing it the extra value, or runs its action.
+     * Opens the menu entry's page as the home page, handing it the extra value (a Bundle joins its
+     * arguments), or runs its action.
      */
     public void openMenu(FNMenuItem item, Object extraParam) {
         drawer.closeDrawers();
@@ -107,6 +108,9 @@ public abstract class FNMainActivity extends FNActivity {
         FNFragment page = item.newPage();
         Bundle bundle = new Bundle();
         bundle.putString("headerTxt", getString(item.getTitleResId()));
+        if (extraParam instanceof Bundle) {
+            bundle.putAll((Bundle) extraParam);
+        }
         page.setArguments(bundle);
         page.setExtraParam(extraParam);
         String tag = getString(R.string.RES_MENU_HOME);
@@ -149,9 +153,16 @@ public abstract class FNMainActivity extends FNActivity {
         updateFragment(fragment, bundle);
     }
 
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The first page opens in onCreate, before the header has its view.
+        onPageChanged();
+    }
+
     private void onPageChanged() {
         FNFragment page = findFragmentById(R.id.dataContainer);
-        if (page != null && headerFragment() != null) {
+        if (page != null && headerFragment() != null && headerFragment().getView() != null) {
             String title = page.getArguments() != null ? page.getArguments().getString("headerTxt") : null;
             headerFragment().showPage(page, title, getSupportFragmentManager().getBackStackEntryCount() <= 1);
         }

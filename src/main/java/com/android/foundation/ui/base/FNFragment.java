@@ -162,6 +162,13 @@ public abstract class FNFragment extends Fragment implements View.OnClickListene
         startHttpWorker(this, request);
     }
 
+    /**
+     * Loads the page's data again.
+     */
+    public void reloadPage() {
+        makeServerCommunication(false);
+    }
+
     public void startHttpWorker(IHttpCallback callback, FNHttpRequest request) {
         FNHttpUtil.doRequest(callback, request);
     }

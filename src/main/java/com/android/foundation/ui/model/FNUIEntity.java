@@ -1,11 +1,13 @@
 package com.android.foundation.ui.model;
 
+import com.android.foundation.FNObject;
 import com.android.foundation.util.FNObjectUtil;
 
 /**
  * One row of a list or choice: up to four texts, a key, a check mark and the object it stands for.
+ * Pages hand lists of rows to other pages (a picker) as parcelables.
  */
-public class FNUIEntity {
+public class FNUIEntity extends FNObject {
 
     public Long primaryKey;
     public String detail1;

@@ -54,7 +54,9 @@ final class EmployeeActions {
             JsonArray pending = new JsonArray();
             for (JsonObject record : state.find("pendingEmployees", p -> State.number(p, "site") == request.number("headerID")
                     && !State.flag(p, "isIgnored") && State.number(p, "linkedEmp") == 0)) {
-                pending.add(record);
+                JsonObject employee = record.deepCopy();
+                employee.addProperty("showPayRate", true);
+                pending.add(employee);
             }
             return Reply.ok(pending);
         });

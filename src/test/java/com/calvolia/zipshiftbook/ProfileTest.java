@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.time.Duration;
 import java.util.Base64;
 
 /**
@@ -72,13 +74,8 @@ public class ProfileTest extends AppHarness {
         login();
         openMenu("MENU_PROFILE");
         click(R.id.profileImg);
-        Uri picked = Uri.parse("file:///sdcard/Pictures/dana.png");
         byte[] bytes = {1, 2, 3, 4};
-        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(bytes));
-        Intent request = shadowOf(screen()).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
-        shadowOf(screen()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picked));
-        settle();
+        pickImage(this, bytes);
         assertTrue(dialogText().startsWith(string(R.string.image_added)));
 
         JsonObject image = server.state.list("images").get(0).getAsJsonObject();
@@ -87,12 +84,29 @@ public class ProfileTest extends AppHarness {
         assertEquals(State.text(image, "url"), view(com.android.foundation.R.id.sliderUserImage).getTag());
     }
 
+    /**
+     * Hands the image to the gallery the app opened, as the user picks it.
+     */
+    static void pickImage(AppHarness harness, byte[] bytes) {
+        Uri picked = Uri.parse("file:///sdcard/Pictures/picked.png");
+        shadowOf(harness.app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(bytes));
+        Intent request = shadowOf(harness.screen()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        shadowOf(harness.screen()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picked));
+        harness.settle();
+    }
+
     @Test
     public void theEmailIsVerifiedWithTheCodeTheServerSent() {
         login();
         openMenu("MENU_PROFILE");
         click(R.id.emailVerifyButton);
         assertTrue(texts(view(R.id.verificationMsg)).contains(OWNER_EMAIL));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(view(R.id.resendOtpContainer).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        click(R.id.resendOtpContainer);
+        assertEquals(2, server.state.list("otps").size());
         click(R.id.loginButton);
         assertEquals(string(R.string.valid_otp), ShadowToast.getTextOfLatestToast());
         type(R.id.otp_field, "000000".equals(code()) ? "111111" : "000000");
@@ -108,7 +122,7 @@ public class ProfileTest extends AppHarness {
     }
 
     private String code() {
-        return State.text(server.state.first("otps", otp -> OWNER_EMAIL.equals(State.text(otp, "value"))), "code");
+        return State.text(server.state.list("otps").get(1).getAsJsonObject(), "code");
     }
 
     @Test

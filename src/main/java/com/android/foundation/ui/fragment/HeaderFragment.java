@@ -1,8 +1,11 @@
 package com.android.foundation.ui.fragment;
 
+import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,6 +31,15 @@ public abstract class HeaderFragment extends FNFragment {
     @Override
     protected int fragmentLayout() {
         return R.layout.header_layout;
+    }
+
+    /**
+     * The header keeps its own height: it is not wrapped for pull-to-refresh as pages are, which
+     * would fill the screen.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return mView = inflater.inflate(fragmentLayout(), container, false);
     }
 
     @Override

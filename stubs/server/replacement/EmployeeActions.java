@@ -157,7 +157,8 @@ final class EmployeeActions {
 
     /**
      * Writes the page's form onto the employee: its fields, and the inserted, updated and deleted
-     * sites, positions and job codes. An employee left without a site here gets the request's site.
+     * sites, positions and job codes. An employee left without a home site here gets its first site
+     * here, or the request's site.
      */
     private static void apply(State state, JsonObject employee, JsonObject form, Request request) {
         for (String key : FIELDS) {
@@ -184,14 +185,7 @@ final class EmployeeActions {
 
         JsonArray sites = array(employee, "eoEmpSiteMainArray");
         for (JsonObject change : changes(form, "eoEmpSiteMainArray", "insertedObject")) {
-            long sitePk = State.number(change, "eoSiteMain");
-            JsonObject assignment = first(sites, a -> State.number(a, "eoSiteMain") == sitePk);
-            if (assignment == null) {
-                assignment = item(sites);
-                assignment.addProperty("eoSiteMain", sitePk);
-                assignment.addProperty("siteName", State.text(state.byPk("sites", sitePk), "title"));
-            }
-            setSite(sites, assignment, change);
+            setSite(sites, assignment(state, sites, State.number(change, "eoSiteMain")), change);
         }
         for (JsonObject change : changes(form, "eoEmpSiteMainArray", "updatedObject")) {
             setSite(sites, first(sites, a -> State.pk(a) == State.pk(change)), change);
@@ -199,12 +193,12 @@ final class EmployeeActions {
         for (JsonObject change : changes(form, "eoEmpSiteMainArray", "deletedObject")) {
             first(sites, a -> State.pk(a) == State.pk(change)).addProperty("isActive", false);
         }
-        if (assignments(state, employee, customerPk).stream().noneMatch(a -> State.flag(a, "isActive"))) {
+        List<JsonObject> active = assignments(state, employee, customerPk).stream().filter(a -> State.flag(a, "isActive")).toList();
+        if (active.stream().noneMatch(a -> State.flag(a, "isHomeSite"))) {
             JsonObject home = new JsonObject();
-            home.addProperty("eoSiteMain", request.sitePk());
+            home.addProperty("eoSiteMain", active.isEmpty() ? request.sitePk() : State.number(active.get(0), "eoSiteMain"));
             home.addProperty("isHomeSite", true);
-            JsonObject assignment = first(sites, a -> State.number(a, "eoSiteMain") == request.sitePk());
-            setSite(sites, assignment != null ? assignment : item(sites), home);
+            setSite(sites, assignment(state, sites, State.number(home, "eoSiteMain")), home);
         }
 
         JsonArray positions = array(employee, "eoEmpPositionArray");
@@ -232,6 +226,19 @@ final class EmployeeActions {
         for (JsonObject change : changes(form, "eoEmpJobCodeArray", "deletedObject")) {
             jobCodes.remove(first(jobCodes, j -> State.pk(j) == State.pk(change)));
         }
+    }
+
+    /**
+     * The employee's assignment to the site, made when it has none.
+     */
+    private static JsonObject assignment(State state, JsonArray sites, long sitePk) {
+        JsonObject assignment = first(sites, a -> State.number(a, "eoSiteMain") == sitePk);
+        if (assignment == null) {
+            assignment = item(sites);
+            assignment.addProperty("eoSiteMain", sitePk);
+            assignment.addProperty("siteName", State.text(state.byPk("sites", sitePk), "title"));
+        }
+        return assignment;
     }
 
     private static void setSite(JsonArray sites, JsonObject assignment, JsonObject change) {

@@ -97,9 +97,8 @@ public abstract class AppHarness {
                 busy = true;
             }
             quiet = busy ? 0 : quiet + 1;
-            if (busy) {
-                pause(5);
-            }
+            // Also while quiet: a worker thread just handed a request may not have started yet.
+            pause(5);
         }
     }
 

@@ -98,7 +98,7 @@ public class EmployeeTest extends AppHarness {
     }
 
     @Test
-    public void anEmailOfAnotherOrganisationIsSharedAfterAsking() {
+    public void aKnownEmailIsSharedOrRehiredAfterAsking() {
         login();
         addEmployee("Riley", "riley.park@lakesidecafe.test");
         assertTrue(dialogText().contains("riley.park@lakesidecafe.test " + string(R.string.exist_inother_wantshare)));
@@ -109,6 +109,14 @@ public class EmployeeTest extends AppHarness {
         assertTrue(has(riley, "eoEmpSiteMainArray", "eoSiteMain", 11));
         assertTrue(has(riley, "eoEmpSiteMainArray", "eoSiteMain", 21));
         assertEquals(1, server.state.find("employees", e -> "riley.park@lakesidecafe.test".equals(State.text(e, "emailID"))).size());
+        click(OK);
+
+        addEmployee("Casey", "casey.moore@harbordiner.test");
+        assertTrue(dialogText().startsWith(string(R.string.inactive_emp_exist, "casey.moore@harbordiner.test", "Harbor Diner Group")));
+        click(OK);
+        assertTrue(has(employee("casey.moore@harbordiner.test"), "eoEmpSiteMainArray", "eoSiteMain", 12));
+        addEmployee("Casey", "casey.moore@harbordiner.test");
+        assertTrue(dialogText().contains("already exists"));
     }
 
     @Test

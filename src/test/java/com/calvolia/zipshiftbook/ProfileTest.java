@@ -1,5 +1,6 @@
 package com.calvolia.zipshiftbook;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Base64;
 
@@ -70,7 +74,7 @@ public class ProfileTest extends AppHarness {
     }
 
     @Test
-    public void aPickedPhotoBecomesTheProfilePictureAndTheSlidersToo() {
+    public void aPickedPhotoBecomesTheProfilePictureAndTheSlidersToo() throws IOException {
         login();
         openMenu("MENU_PROFILE");
         click(R.id.profileImg);
@@ -82,6 +86,14 @@ public class ProfileTest extends AppHarness {
         assertEquals(Base64.getEncoder().encodeToString(bytes), State.text(image, "detail"));
         assertEquals(State.text(image, "url"), State.text(owner(), "objUrl"));
         assertEquals(State.text(image, "url"), view(com.android.foundation.R.id.sliderUserImage).getTag());
+
+        click(R.id.profileImg);
+        pickImage(this, new byte[]{9, 8});
+        assertTrue(dialogText().startsWith(string(R.string.image_updated)));
+        assertEquals(1, server.state.list("images").size());
+        try (InputStream served = new URL(State.text(image, "url")).openStream()) {
+            assertArrayEquals(new byte[]{9, 8}, served.readAllBytes());
+        }
     }
 
     /**

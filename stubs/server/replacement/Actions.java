@@ -22,6 +22,8 @@ final class Actions {
         AuthActions.register(server);
         SignupActions.register(server);
         JournalActions.register(server);
+        ProfileActions.register(server);
+        EmployeeActions.register(server);
     }
 
     /**

@@ -90,23 +90,5 @@ final class SignupActions {
             state.byPk("sites", request.session().sitePk).addProperty("wIndex", wIndex);
             return Reply.ok(null);
         });
-        server.on("RIBAdminBean_createEmployee", request -> {
-            String name = request.string("name");
-            int space = name.lastIndexOf(' ');
-            JsonObject employee = new JsonObject();
-            employee.addProperty("firstName", space < 0 ? name : name.substring(0, space));
-            employee.addProperty("lastName", space < 0 ? "" : name.substring(space + 1));
-            employee.add("emailID", request.value("emailID"));
-            employee.add("employeeId", request.value("employeeId"));
-            employee.add("payRate", request.value("payRate"));
-            employee.addProperty("customer", request.session().customerPk);
-            JsonArray sites = new JsonArray();
-            for (JsonElement site : request.object.getAsJsonObject("eoEmpSiteMainArray").getAsJsonArray("insertedObject")) {
-                sites.add(site.getAsJsonObject().get("eoSiteMain"));
-            }
-            employee.add("sites", sites);
-            employee.addProperty("isActive", true);
-            return Reply.ok(state.add("employees", employee));
-        });
     }
 }

@@ -149,7 +149,8 @@ public class SignupWizardTest extends AppHarness {
         contacts.layout(0, 0, 1000, 1000);
         contacts.getChildAt(0).findViewById(R.id.person_select).performClick();
         click(R.id.next_button);
-        List<JsonObject> employees = server.state.find("employees", e -> e.get("sites").getAsJsonArray().get(0).getAsLong() == site.get("primaryKey").getAsLong());
+        List<JsonObject> employees = server.state.find("employees",
+                e -> e.getAsJsonArray("eoEmpSiteMainArray").get(0).getAsJsonObject().get("eoSiteMain").getAsLong() == site.get("primaryKey").getAsLong());
         assertEquals(2, employees.size());
         assertEquals("ravi.patel@bluegull.test", employees.get(1).get("emailID").getAsString());
         assertEquals(3, site.get("wIndex").getAsInt());

@@ -93,7 +93,8 @@ public abstract class FNMainActivity extends FNActivity {
     // ---- Menu and pages
 
     /**
-     * Opens the menu entry's page as the home page, handing it the extra value, or runs its action.
+     * Opens the menu entry's page as the home page, handing it the extra value (a Bundle joins its
+     * arguments), or runs its action.
      */
     public void openMenu(FNMenuItem item, Object extraParam) {
         drawer.closeDrawers();
@@ -110,6 +111,9 @@ public abstract class FNMainActivity extends FNActivity {
         // The notification the screen was opened for goes to the first page, which loads its record.
         bundle.putParcelable("notification", getIntent().getParcelableExtra("eoNotification"));
         getIntent().removeExtra("eoNotification");
+        if (extraParam instanceof Bundle) {
+            bundle.putAll((Bundle) extraParam);
+        }
         page.setArguments(bundle);
         page.setExtraParam(extraParam);
         String tag = getString(R.string.RES_MENU_HOME);
@@ -153,6 +157,13 @@ public abstract class FNMainActivity extends FNActivity {
         String tag = fragment.getClass().getSimpleName();
         getSupportFragmentManager().beginTransaction().add(R.id.dataContainer, fragment, tag).addToBackStack(tag).commit();
         getSupportFragmentManager().executePendingTransactions();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The first page opens in onCreate, before the header has its view.
+        onPageChanged();
     }
 
     private void onPageChanged() {

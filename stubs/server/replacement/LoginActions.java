@@ -44,7 +44,7 @@ final class LoginActions {
                 customer.addProperty("isAppSubscribed", true);
             }
             session.customerPk = request.number("scPK");
-            session.sitePk = State.number(membership, "homeSite");
+            session.sitePk = startSite(membership);
             JsonObject user = currentUser(state, session);
             JsonObject version = state.object("appVersion");
             String versionName = request.string("versionName");
@@ -76,6 +76,14 @@ final class LoginActions {
             }
         }
         return false;
+    }
+
+    /**
+     * The site a login starts in: the home site, else the first.
+     */
+    static long startSite(JsonObject membership) {
+        return membership.has("homeSite") ? State.number(membership, "homeSite")
+                : membership.getAsJsonArray("sites").get(0).getAsLong();
     }
 
     static JsonObject membership(JsonObject user, long customerPk) {
@@ -125,7 +133,7 @@ final class LoginActions {
         JsonObject instance = new JsonObject();
         instance.addProperty("HWUniqueID", session.id);
         instance.addProperty("redirectUrl", state.baseUrl() + "app/");
-        instance.add("selectedObjectHash", selected(state, session.user, customerPk, membership != null ? State.number(membership, "homeSite") : 0));
+        instance.add("selectedObjectHash", selected(state, session.user, customerPk, membership != null ? startSite(membership) : 0));
         return instance;
     }
 
@@ -156,11 +164,14 @@ final class LoginActions {
         }
         current.add("sitesForCustApp", sites);
         current.addProperty("noOfSites", sites.size());
-        current.addProperty("homeSitePk", State.number(membership, "homeSite"));
+        if (membership.has("homeSite")) {
+            current.addProperty("homeSitePk", State.number(membership, "homeSite"));
+        }
         current.addProperty("orgName", State.text(state.byPk("customers", session.customerPk), "orgName"));
         current.addProperty("numOfUnReadMsgs", State.number(user, "unreadMessages"));
         current.addProperty("unreadMsg", State.number(user, "unreadMessages"));
         current.addProperty("timeoutSeconds", 300);
+        current.addProperty("isChkHccapEmpPinLogin", true);
         JsonObject format = new JsonObject();
         format.addProperty("code", "US");
         format.addProperty("dateFormat", "MM/dd/yyyy");

@@ -46,7 +46,7 @@ final class MainActions {
                 throw new ReplyException("The PIN is not valid for this site.");
             }
             State.Session session = state.openSession(user);
-            session.customerPk = request.number("headerID");
+            session.customerPk = request.number("scPK");
             session.sitePk = sitePk;
             return Reply.ok(LoginActions.currentUser(state, session));
         });

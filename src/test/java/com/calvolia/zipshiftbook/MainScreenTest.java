@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import com.calvolia.zipchitchatlib.ui.fragment.ZChatHeaderFragment;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -128,6 +134,58 @@ public class MainScreenTest extends AppHarness {
         assertTrue(screen() instanceof HWMainActivity);
         assertEquals("Lakeside Cafe", subTitle());
         assertEquals(2, server.state.requests("RIBLoginBean_getDataForCustomer").get(1).number("scPK"));
+    }
+
+    @Test
+    public void aSharedDeviceLetsEmployeesLogInWithTheirPinAndLogsThemOutWhenIdle() {
+        login();
+        openMenu("MENU_SHARED_DEVICE");
+        assertTrue(dialogText().contains(string(R.string.shared_device_unique_pin_enable)));
+        click(com.android.foundation.R.id.okButton);
+        assertTrue(screen() instanceof HWLoginActivity);
+        assertEquals(11L, (long) ((HWApplication) app).sharedDevice().ssPK);
+        type(R.id.pinField, "9999");
+        click(R.id.pinLoginButton);
+        assertTrue(dialogText().contains("The PIN is not valid for this site."));
+        click(com.android.foundation.R.id.okButton);
+        type(R.id.pinField, "2468");
+        click(R.id.pinLoginButton);
+        assertTrue(screen() instanceof HWMainActivity);
+        assertEquals("sam.ortiz@harbordiner.test", ((HWApplication) app).getLoggedInUser().emailID);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(301));
+        settle();
+        assertTrue(screen() instanceof HWLoginActivity);
+    }
+
+    @Test
+    public void aUserWithoutAHomeSitePicksTheSharedDevicesSite() {
+        login("lee.chan@harbordiner.test", "Floor#7788", null);
+        openMenu("MENU_SHARED_DEVICE");
+        click(com.android.foundation.R.id.okButton);
+        clickText("Harbor Diner Airport");
+        assertTrue(screen() instanceof HWLoginActivity);
+        assertEquals(13L, (long) ((HWApplication) app).sharedDevice().ssPK);
+        assertEquals(View.VISIBLE, view(R.id.pinLoginContainer).getVisibility());
+    }
+
+    @Test
+    public void theChatHeaderShowsTheSelectedCountAndHandsOnItsActions() {
+        login();
+        List<String> actions = new ArrayList<>();
+        ZChatHeaderFragment header = new ZChatHeaderFragment();
+        header.setHeaderActionListener((ZChatHeaderFragment.ZCHeaderActionListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ZChatHeaderFragment.ZCHeaderActionListener.class}, (proxy, method, args) -> actions.add(method.getName())));
+        ((HWMainActivity) screen()).getSupportFragmentManager().beginTransaction()
+                .replace(com.android.foundation.R.id.headerFragment, header).commitNow();
+        header.setViewVisibility(2);
+        assertEquals("2", ((TextView) view(com.calvolia.zipchitchatlib.R.id.msgcount)).getText().toString());
+        assertEquals(View.GONE, header.title.getVisibility());
+        click(com.calvolia.zipchitchatlib.R.id.replayMsg);
+        click(com.calvolia.zipchitchatlib.R.id.deleteView);
+        assertEquals(Arrays.asList("replayMsg", "onDeleteMsg"), actions);
+        header.setViewVisibility(0);
+        assertEquals(View.VISIBLE, header.title.getVisibility());
+        assertEquals(View.GONE, view(com.calvolia.zipchitchatlib.R.id.msgacontionear).getVisibility());
     }
 
     @Test

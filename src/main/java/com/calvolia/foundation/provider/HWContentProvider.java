@@ -9,7 +9,8 @@ import android.net.Uri;
 
 /**
  * The app's own key/value store (the shared device, for one): rows of key and value, reached
- * through content://&lt;app&gt;.calvolia/key_value. An insert replaces a row with the same key.
+ * through content://&lt;app&gt;.calvolia/key_value. An insert replaces a row with the same key, and
+ * an update of a key that has no row yet adds it.
  */
 public class HWContentProvider extends ContentProvider {
 
@@ -44,7 +45,11 @@ public class HWContentProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return database.getWritableDatabase().update(TABLE, values, selection, selectionArgs);
+        int rows = database.getWritableDatabase().update(TABLE, values, selection, selectionArgs);
+        if (rows == 0 && values.containsKey("key")) {
+            rows = insert(uri, values) != null ? 1 : 0;
+        }
+        return rows;
     }
 
     @Override

@@ -93,8 +93,12 @@ public class FNAlertDialog extends Dialog implements View.OnClickListener {
         return getContext().getResources().getDimension(dimenResId);
     }
 
+    /**
+     * A button closes the dialog, then tells the hook.
+     */
     @Override
     public void onClick(View view) {
+        dismiss();
         if (view == cancelButton) {
             onCancelConfirmation();
         } else if (isConfirmation) {
@@ -107,18 +111,14 @@ public class FNAlertDialog extends Dialog implements View.OnClickListener {
     }
 
     public void onDefault() {
-        dismiss();
     }
 
     public void onWarningDismiss() {
-        dismiss();
     }
 
     public void onConfirmation() {
-        dismiss();
     }
 
     public void onCancelConfirmation() {
-        dismiss();
     }
 }

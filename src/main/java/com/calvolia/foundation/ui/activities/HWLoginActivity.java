@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.foundation.FNApplicationHelper;
 import com.android.foundation.entity.FNView;
 import com.android.foundation.factory.FNLoginServiceFactory;
 import com.android.foundation.httpworker.FNHttpRequest;
@@ -14,9 +15,11 @@ import com.android.foundation.ui.component.FNEditText;
 import com.android.foundation.util.FNEnum;
 import com.android.foundation.util.FNUIUtil;
 import com.android.foundation.util.FNUtil;
+import com.calvolia.foundation.HWApplication;
 import com.calvolia.foundation.R;
 import com.calvolia.foundation.bean.BNELoginCredentials;
 import com.calvolia.foundation.entity.EOOtpTimer;
+import com.calvolia.foundation.entity.EOSharedDevice;
 import com.calvolia.foundation.ui.fragment.HWOtpVarifyFragment;
 import com.calvolia.foundation.ui.fragment.HWSamlLoginFragment;
 import com.calvolia.foundation.ui.fragment.HWSignupFragment;
@@ -51,8 +54,13 @@ public class HWLoginActivity extends FNLoginActivity {
         supportIdView = findViewById(R.id.supportID);
         FNButton loginButton = findViewById(R.id.loginButton);
         loginButton.setOnClickListener(this);
-        for (int id : new int[]{R.id.forgotPassword, R.id.samlLogin, R.id.signUp, R.id.support, R.id.supportLogin}) {
+        for (int id : new int[]{R.id.forgotPassword, R.id.samlLogin, R.id.signUp, R.id.support, R.id.supportLogin, R.id.pinLoginButton}) {
             findViewById(id).setOnClickListener(this);
+        }
+        // A shared device also lets its site's employees log in with their PIN.
+        EOSharedDevice sharedDevice = FNApplicationHelper.application(HWApplication.class).sharedDevice();
+        if (sharedDevice != null && sharedDevice.enablePinBasedLogin()) {
+            findViewById(R.id.pinLoginContainer).setVisibility(View.VISIBLE);
         }
     }
 
@@ -104,6 +112,13 @@ public class HWLoginActivity extends FNLoginActivity {
             openPageForId(SIGNUP);
         } else if (id == R.id.support) {
             openPageForId(SUPPORT);
+        } else if (id == R.id.pinLoginButton) {
+            String pin = text(findViewById(R.id.pinField));
+            if (pin.isEmpty()) {
+                FNUIUtil.showErrorIndicator(getString(R.string.enter_pin));
+            } else {
+                FNLoginServiceFactory.factory().authenticateUser(true, new BNELoginCredentials(pin, true));
+            }
         } else if (id == R.id.supportLogin) {
             supportIdView.setVisibility(supportIdView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         }

@@ -167,7 +167,9 @@ final class LoginActions {
         if (membership.has("homeSite")) {
             current.addProperty("homeSitePk", State.number(membership, "homeSite"));
         }
-        current.addProperty("orgName", State.text(state.byPk("customers", session.customerPk), "orgName"));
+        JsonObject customer = state.byPk("customers", session.customerPk);
+        current.addProperty("orgName", State.text(customer, "orgName"));
+        current.addProperty("showMultiJobCode", State.flag(customer, "showMultiJobCode"));
         current.addProperty("numOfUnReadMsgs", State.number(user, "unreadMessages"));
         current.addProperty("unreadMsg", State.number(user, "unreadMessages"));
         current.addProperty("timeoutSeconds", 300);

@@ -26,9 +26,6 @@ public class AddressBookTest extends AppHarness {
 
     private static final int OK = com.android.foundation.R.id.okButton;
 
-    private String screenText() {
-        return texts(screen().getWindow().getDecorView());
-    }
 
     private void contact(String name, String type, long category, String phone) {
         server.state.add("contacts", JsonParser.parseString(String.format("{name: '%s', corpName: 'Bay Services', contactType: '%s',"

@@ -320,6 +320,44 @@ public abstract class AppHarness {
         }
     }
 
+    protected String screenText() {
+        return texts(screen().getWindow().getDecorView());
+    }
+
+    /**
+     * A view of the login screen's page in front.
+     */
+    protected View page(int id) {
+        return ((ViewGroup) view(com.calvolia.foundation.R.id.pageContainer)).findViewById(id);
+    }
+
+    /**
+     * The one-time code the server last issued to the e-mail or phone number.
+     */
+    protected String otp(String loginID) {
+        return server.state.first("otps", o -> loginID.equals(o.get("loginID").getAsString())).get("otp").getAsString();
+    }
+
+    /**
+     * Hands the picker that the screen started these files, each holding "bytes of" its name.
+     */
+    protected void pickFiles(String... names) {
+        android.content.ClipData clip = null;
+        for (String name : names) {
+            android.net.Uri uri = android.net.Uri.parse("content://picked/" + name);
+            shadowOf(app.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(("bytes of " + name).getBytes()));
+            if (clip == null) {
+                clip = android.content.ClipData.newRawUri(name, uri);
+            } else {
+                clip.addItem(new android.content.ClipData.Item(uri));
+            }
+        }
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(screen()).receiveResult(shadowOf(screen()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        settle();
+    }
+
     protected String string(int resId, Object... args) {
         return app.getString(resId, args);
     }

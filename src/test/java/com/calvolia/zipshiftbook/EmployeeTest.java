@@ -77,7 +77,6 @@ public class EmployeeTest extends AppHarness {
     @Test
     public void anEmployeeIsAddedWithAPositionAndAJobCode() {
         login();
-        ((HWApplication) app).getLoggedInUser().showMultiJobCode = true;
         openMenu("MENU_EMPLOYEES");
         type(R.id.firstName, "Taylor");
         type(R.id.lastName, "Quinn");

@@ -50,9 +50,6 @@ public class EventsTest extends AppHarness {
         return ((ViewGroup) day(date).findViewById(R.id.eventContainer)).getChildCount();
     }
 
-    private String screenText() {
-        return texts(screen().getWindow().getDecorView());
-    }
 
     private JsonObject event(String name, String type) {
         JsonObject event = JsonParser.parseString(String.format("{eventName: '%s', eventType: '%s', site: 11, customer: 1,"

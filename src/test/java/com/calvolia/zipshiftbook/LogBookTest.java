@@ -174,26 +174,6 @@ public class LogBookTest extends AppHarness {
 
     // ---- Helpers
 
-    /**
-     * Hands the picker that the screen started these files, each holding "bytes of" its name.
-     */
-    private void pickFiles(String... names) {
-        ClipData clip = null;
-        for (String name : names) {
-            Uri uri = Uri.parse("content://picked/" + name);
-            shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(("bytes of " + name).getBytes()));
-            if (clip == null) {
-                clip = ClipData.newRawUri(name, uri);
-            } else {
-                clip.addItem(new ClipData.Item(uri));
-            }
-        }
-        Intent picked = new Intent();
-        picked.setClipData(clip);
-        shadowOf(screen()).receiveResult(shadowOf(screen()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
-        settle();
-    }
-
     private void openNotes() {
         login();
         openMenu("MENU_LOGS");

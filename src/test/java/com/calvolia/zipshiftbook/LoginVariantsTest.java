@@ -31,16 +31,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class LoginVariantsTest extends AppHarness {
 
-    private String otp(String loginID) {
-        return server.state.first("otps", o -> loginID.equals(o.get("loginID").getAsString())).get("otp").getAsString();
-    }
-
-    /**
-     * A view of the page shown over the login page.
-     */
-    private View page(int id) {
-        return ((ViewGroup) view(R.id.pageContainer)).findViewById(id);
-    }
 
     @Test
     public void aPhoneNumberLogsInWithTheCodeItWasSent() {

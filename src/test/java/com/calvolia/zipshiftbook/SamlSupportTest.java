@@ -34,9 +34,6 @@ import java.net.URL;
 @RunWith(RobolectricTestRunner.class)
 public class SamlSupportTest extends AppHarness {
 
-    private View page(int id) {
-        return ((ViewGroup) view(R.id.pageContainer)).findViewById(id);
-    }
 
     /**
      * Plays the browser of the web login: loads the page the screen asked for, keeps its cookie

@@ -83,13 +83,7 @@ public class SignupWizardTest extends AppHarness {
         }
     }
 
-    private View page(int id) {
-        return ((ViewGroup) view(R.id.pageContainer)).findViewById(id);
-    }
 
-    private String otp(String loginID) {
-        return server.state.first("otps", o -> loginID.equals(o.get("loginID").getAsString())).get("otp").getAsString();
-    }
 
     private void signUp(String name, String email, String managerEmail) {
         launch();

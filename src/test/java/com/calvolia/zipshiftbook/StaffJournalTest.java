@@ -233,24 +233,4 @@ public class StaffJournalTest extends AppHarness {
         }
         return texts.toString();
     }
-
-    /**
-     * Hands the picker that the screen started these files, each holding "bytes of" its name.
-     */
-    private void pickFiles(String... names) {
-        ClipData clip = null;
-        for (String name : names) {
-            Uri uri = Uri.parse("content://picked/" + name);
-            shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(("bytes of " + name).getBytes()));
-            if (clip == null) {
-                clip = ClipData.newRawUri(name, uri);
-            } else {
-                clip.addItem(new ClipData.Item(uri));
-            }
-        }
-        Intent picked = new Intent();
-        picked.setClipData(clip);
-        shadowOf(screen()).receiveResult(shadowOf(screen()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
-        settle();
-    }
 }

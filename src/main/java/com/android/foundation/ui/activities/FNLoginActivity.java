@@ -32,10 +32,6 @@ public abstract class FNLoginActivity extends FNActivity {
      */
     protected abstract Fragment pageForId(String pageId);
 
-    public String currentPageId() {
-        return pageId;
-    }
-
     /**
      * Shows the page with that id; an unknown id shows the login page.
      */

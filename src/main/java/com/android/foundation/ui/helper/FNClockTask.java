@@ -26,11 +26,4 @@ public class FNClockTask {
     public void stopClock() {
         offsetMillis = null;
     }
-
-    /**
-     * The server's time now; the device's while the clock is stopped.
-     */
-    public FNTimestamp currentTime() {
-        return new FNTimestamp(System.currentTimeMillis() + (offsetMillis != null ? offsetMillis : 0));
-    }
 }

@@ -72,16 +72,8 @@ public class FNUIEntity extends FNObject {
         this.checked = checked;
     }
 
-    public boolean isWillExplore() {
-        return willExplore;
-    }
-
     public void setWillExplore(boolean willExplore) {
         this.willExplore = willExplore;
-    }
-
-    public int getWeight() {
-        return weight;
     }
 
     public void setWeight(int weight) {

@@ -358,6 +358,20 @@ public abstract class AppHarness {
         settle();
     }
 
+    /**
+     * The files the server holds linked in the list, each as "name=content ", fetched from its
+     * address.
+     */
+    protected String heldFiles(String linkList) throws java.io.IOException {
+        StringBuilder held = new StringBuilder();
+        for (com.google.gson.JsonElement link : server.state.list(linkList)) {
+            com.google.gson.JsonObject file = server.state.byPk("files", replacement.State.number(link.getAsJsonObject(), "eoFile"));
+            held.append(replacement.State.text(file, "fileName")).append('=')
+                    .append(new String(new java.net.URL(replacement.State.text(file, "fileUrl")).openStream().readAllBytes())).append(' ');
+        }
+        return held.toString();
+    }
+
     protected String string(int resId, Object... args) {
         return app.getString(resId, args);
     }

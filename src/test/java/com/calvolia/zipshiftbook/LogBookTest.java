@@ -164,12 +164,7 @@ public class LogBookTest extends AppHarness {
         back();
         assertTrue(texts(view(R.id.attachFile)).contains("2"));
 
-        StringBuilder held = new StringBuilder();
-        for (JsonElement link : server.state.list("logFileDetails")) {
-            JsonObject file = server.state.byPk("files", State.number(link.getAsJsonObject(), "eoFile"));
-            held.append(State.text(file, "fileName")).append('=').append(new String(new URL(State.text(file, "fileUrl")).openStream().readAllBytes())).append(' ');
-        }
-        assertEquals("photo.jpg=bytes of photo.jpg invoice.txt=bytes of invoice.txt ", held.toString());
+        assertEquals("photo.jpg=bytes of photo.jpg invoice.txt=bytes of invoice.txt ", heldFiles("logFileDetails"));
     }
 
     // ---- Helpers

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.calvolia.zipshiftbook.activities.R;
@@ -78,6 +79,7 @@ public class AddressBookTest extends AppHarness {
         settle();
         clickRow("Suppliers");
         click(com.android.foundation.R.id.done);
+        assertEquals(com.calvolia.zipchitchatlib.R.drawable.filter_green, shadowOf(this.<ImageView>view(R.id.filter).getDrawable()).getCreatedFromResId());
         assertTrue(screenText().contains("Suppliers\nKim Soto\n"));
         assertFalse(screenText().contains("Lee Park"));
         assertFalse(screenText().contains("Ana Cruz"));

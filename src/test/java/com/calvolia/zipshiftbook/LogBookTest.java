@@ -69,6 +69,18 @@ public class LogBookTest extends AppHarness {
     }
 
     @Test
+    public void aTagAddedToASavedLogKeepsItsOtherTags() {
+        openNotes();
+        addLog("Fryer oil changed", false, "Grill", "Kitchen");
+        openRow(0);
+        click(R.id.addTag);
+        type(R.id.addItemEditText, "Safety");
+        click(R.id.addMoreBttn);
+        back();
+        assertEquals(3, server.state.list("logTagDetails").size());
+    }
+
+    @Test
     public void aLogIsTurnedNonCriticalCommentedSharedAndDeleted() {
         openNotes();
         addLog("Grease trap overflow", true);

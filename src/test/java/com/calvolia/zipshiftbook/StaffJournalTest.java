@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.foundation.factory.FNMenuFactory;
 import com.android.foundation.ui.activities.FNMainActivity;
@@ -90,6 +91,8 @@ public class StaffJournalTest extends AppHarness {
         screen().onBackPressed();
         settle();
         assertTrue(texts(view(R.id.addComments)).contains("1"));
+        TextView count = view(R.id.addComments).findViewById(R.id.fnTileCount);
+        assertTrue(count.getWidth() >= count.getMinWidth());
         assertEquals("Thanked her at the huddle", State.text(server.state.list("journalComments").get(0).getAsJsonObject(), "commentText"));
 
         click(R.id.share);

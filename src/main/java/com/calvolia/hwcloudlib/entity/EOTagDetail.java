@@ -23,4 +23,17 @@ public class EOTagDetail extends HWEntityObject {
     public String tagString() {
         return eoSiteTagSetup != null ? eoSiteTagSetup.tagString : null;
     }
+
+    /**
+     * A tag detail stands for its site tag set-up, as the tag pages key it.
+     */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof EOTagDetail && ((EOTagDetail) other).eoSiteTagSetupPk() == eoSiteTagSetupPk();
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(eoSiteTagSetupPk());
+    }
 }

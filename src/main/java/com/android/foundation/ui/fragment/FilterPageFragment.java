@@ -109,10 +109,10 @@ public class FilterPageFragment extends FNFragment {
     @Override
     public void execute(View view) {
         if (view.getId() == R.id.done) {
-            getParentFragmentManager().popBackStackImmediate();
             if (listener != null) {
                 listener.onFinished(categories);
             }
+            getParentFragmentManager().popBackStackImmediate();
         }
     }
 }

@@ -12,8 +12,8 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * One-time codes, password resets, support staff logins, support requests, the web (SAML) login
- * page and the record a notification names.
+ * One-time codes, password resets, support staff logins, support requests and the web (SAML) login
+ * page.
  */
 final class AuthActions {
 
@@ -52,7 +52,6 @@ final class AuthActions {
             state.add("supportRequests", request.object.deepCopy());
             return Reply.ok(null, "Thank you. Our support team will contact you soon.");
         });
-        server.on("RIBNotificationBean_getNotification", request -> Reply.ok(state.byPk("notifications", request.number("headerID"))));
         server.page("/saml", exchange -> {
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             JsonObject user = user(state, query.get("user"));

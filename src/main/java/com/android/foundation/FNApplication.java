@@ -171,7 +171,9 @@ public abstract class FNApplication extends Application implements Application.A
      */
     public boolean isInstalledFromOtherSources() {
         try {
-            String installer = getPackageManager().getInstallSourceInfo(getPackageName()).getInstallingPackageName();
+            String installer = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                    ? getPackageManager().getInstallSourceInfo(getPackageName()).getInstallingPackageName()
+                    : getPackageManager().getInstallerPackageName(getPackageName());
             return !PLAY_STORE_INSTALLER.equals(installer);
         } catch (PackageManager.NameNotFoundException e) {
             return true;

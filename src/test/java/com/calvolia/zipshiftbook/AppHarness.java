@@ -88,6 +88,13 @@ public abstract class AppHarness {
     }
 
     /**
+     * How many screens of the type are open.
+     */
+    protected long liveScreens(Class<? extends Activity> type) {
+        return screens.stream().map(ActivityController::get).filter(a -> type.isInstance(a) && !a.isFinishing() && !a.isDestroyed()).count();
+    }
+
+    /**
      * Runs the main thread, the background work and the screens the app opens until nothing is
      * left to do.
      */

@@ -134,6 +134,7 @@ public class MainScreenTest extends AppHarness {
         assertTrue(screen() instanceof HWMainActivity);
         assertEquals("Lakeside Cafe", subTitle());
         assertEquals(2, server.state.requests("RIBLoginBean_getDataForCustomer").get(1).number("scPK"));
+        assertEquals(1, liveScreens(HWMainActivity.class));
     }
 
     @Test
@@ -155,6 +156,20 @@ public class MainScreenTest extends AppHarness {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(301));
         settle();
         assertTrue(screen() instanceof HWLoginActivity);
+    }
+
+    @Test
+    public void aPinLoginHidesTheProfileAndARestartStandsOnThePinLogin() {
+        login();
+        openMenu("MENU_SHARED_DEVICE");
+        click(com.android.foundation.R.id.okButton);
+        type(R.id.pinField, "2468");
+        click(R.id.pinLoginButton);
+        assertNull(screen().getWindow().getDecorView().findViewWithTag("MENU_PROFILE"));
+        launch();
+        assertTrue(screen() instanceof HWLoginActivity);
+        assertNull(dialog());
+        assertEquals(View.VISIBLE, view(R.id.pinLoginContainer).getVisibility());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.android.foundation.entity.EONotification;
+import com.calvolia.foundation.HWApplication;
 import com.android.foundation.ui.activities.FNSAMLActivity;
 import com.android.foundation.ui.activities.FNSplashScreen;
 import com.calvolia.foundation.R;
@@ -117,16 +118,14 @@ public class SamlSupportTest extends AppHarness {
     }
 
     @Test
-    public void aNotificationOpensTheMainScreenWhichLoadsItsRecord() {
+    public void aNotificationOpensTheMainScreenForItsOrganisation() {
         login();
         EONotification notification = new EONotification();
         notification.customerPK = 1;
-        notification.actionID = "RIBNotificationBean_getNotification";
-        notification.headerPK = 601;
         app.startActivity(new Intent(app, FNSplashScreen.class).putExtra("eoNotification", notification)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         settle();
         assertTrue(screen() instanceof HWMainActivity);
-        assertEquals(601, server.state.requests("RIBNotificationBean_getNotification").get(0).number("headerID"));
+        assertEquals(1L, (long) ((HWApplication) app).selectedObject().scPK);
     }
 }

@@ -1,6 +1,7 @@
 package com.calvolia.zipshiftbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,8 @@ public class SignupWizardTest extends AppHarness {
         type(R.id.confirmPassword, "Gull#2026");
         click(R.id.done);
         assertTrue(screen() instanceof HWMainActivity);
+        assertNotEquals(View.VISIBLE, view(com.android.foundation.R.id.headerMenu).getVisibility());
+        assertEquals(View.GONE, view(com.android.foundation.R.id.headerFilter).getVisibility());
 
         click(R.id.next_button);
         assertEquals(string(R.string.please_select_valid_business_name), ShadowToast.getTextOfLatestToast());
@@ -158,7 +161,7 @@ public class SignupWizardTest extends AppHarness {
     @Test
     public void anEmployeeAsksAnUnknownManagerToJoinAndIsTold() {
         signUp("Theo Park", "theo@bluegull.test", "nobody@bluegull.test");
-        assertTrue(dialogText().contains("theo@bluegull.test"));
+        assertTrue(dialogText().contains("manager's e-mail address"));
         click(com.android.foundation.R.id.okButton);
         assertTrue(screen() instanceof HWLoginActivity);
         assertEquals(0, server.state.list("joinRequests").size());

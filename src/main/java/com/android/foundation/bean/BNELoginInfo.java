@@ -22,7 +22,8 @@ public class BNELoginInfo extends FNObject {
         info.emailID = encode(emailID);
         info.password = encode(password);
         info.scPK = previous != null ? previous.scPK : null;
-        info.isLoggedIn = true;
+        // A login kept without a password (a PIN login) is not repeated by itself.
+        info.isLoggedIn = password != null && !password.isEmpty();
         return info;
     }
 

@@ -1,5 +1,6 @@
 package com.android.foundation.factory;
 
+import com.android.foundation.FNApplicationHelper;
 import com.android.foundation.ui.model.FNMenuItem;
 
 import java.util.ArrayList;
@@ -47,5 +48,6 @@ public class FNMenuFactory {
      * Forgets the menu state of the last user; the entries stay.
      */
     public void reset() {
+        FNApplicationHelper.application().removeStoredMenuData();
     }
 }

@@ -73,7 +73,9 @@ public class FNHttpRequest implements IHTTPReq {
         }
         JsonObject current = FNGson.store().gson().toJsonTree(selectedObject).getAsJsonObject();
         for (Map.Entry<String, JsonElement> entry : current.entrySet()) {
-            selectedObjectHash.putIfAbsent(entry.getKey(), entry.getValue());
+            if (!selectedObjectHash.containsKey(entry.getKey())) {
+                selectedObjectHash.put(entry.getKey(), entry.getValue());
+            }
         }
     }
 

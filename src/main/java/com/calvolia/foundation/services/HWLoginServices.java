@@ -412,6 +412,7 @@ public class HWLoginServices extends FNLoginService implements IHWApplicationHel
         String errorMsg = storeCurrentUser(currentUser);
         if (isEmptyStr(errorMsg)) {
             Intent intent = new Intent(hwApplication().getActivity(), FNMainActivityFactory.factory().activityClass());
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // The notification is passed on once and then cleared together with the menu id. The
             // menu id alone is kept when there is no notification.
             if (loginCredentials != null) {

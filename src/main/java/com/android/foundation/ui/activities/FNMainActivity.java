@@ -270,12 +270,19 @@ public abstract class FNMainActivity extends FNActivity {
         }
         List<FNMenuItem> items = FNMenuFactory.factory().menuItems();
         for (FNMenuItem item : items) {
+            if (!showMenuItem(item)) {
+                continue;
+            }
             TextView entry = (TextView) LayoutInflater.from(this).inflate(R.layout.fn_slider_row, slider, false);
             entry.setText(item.getTitleResId());
             entry.setTag(item.getId());
             entry.setOnClickListener(v -> openMenu(item, null));
             slider.addView(entry);
         }
+    }
+
+    protected boolean showMenuItem(FNMenuItem item) {
+        return true;
     }
 
     public void updateImageOnSlider(String imageURL) {

@@ -120,6 +120,11 @@ public abstract class HeaderFragment extends FNFragment {
         searchField.setText(null);
         searchField.setVisibility(View.GONE);
         showFilterIcon(((FNMainActivity) getActivity()).application().lastClickedMenu);
+        Bundle args = page.getArguments() != null ? page.getArguments() : Bundle.EMPTY;
+        findViewById(R.id.headerMenu).setVisibility(args.getBoolean("showMenuButton", true) ? View.VISIBLE : View.INVISIBLE);
+        if (!args.getBoolean("showFilter", true)) {
+            filterButton.setVisibility(View.GONE);
+        }
     }
 
     public void updateNotificationCount() {

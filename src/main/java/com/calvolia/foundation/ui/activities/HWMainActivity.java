@@ -13,6 +13,7 @@ import com.android.foundation.httpworker.FNHttpUtil;
 import com.android.foundation.ui.activities.FNMainActivity;
 import com.android.foundation.ui.base.FNFragment;
 import com.android.foundation.ui.component.FNAlertDialog;
+import com.android.foundation.ui.model.FNMenuItem;
 import com.android.foundation.ui.helper.FNClockTask;
 import com.android.foundation.util.FNNetworkUtil;
 import com.android.foundation.util.FNObjectUtil;
@@ -90,6 +91,12 @@ public class HWMainActivity extends FNMainActivity {
     @Override
     protected boolean showSideNavigation() {
         return !showWizard();
+    }
+
+    @Override
+    protected boolean showMenuItem(FNMenuItem item) {
+        // A login by PIN on a shared device has no profile to show.
+        return !("MENU_PROFILE".equals(item.getId()) && currentUser() != null && currentUser().hideProfileForPINLogin());
     }
 
     @Override

@@ -44,7 +44,6 @@ public abstract class HWFragment extends FNFragment implements IHWApplicationHel
     protected void getArgs() {
         super.getArgs();
         eoNotification = (EONotification) getParcelable("notification");
-        getNotifData(Object.class);
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.calvolia.foundation.ui.adapter.ContactAdaptor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -114,7 +115,11 @@ public class HWEmpWizardPage extends HWWizardPage {
                 row.emailEditText.setText(contact.emailID);
                 contactRows.put(contact.getId(), row);
             } else {
-                selectedContacts.removeIf(selected -> selected.getId() == contact.getId());
+                for (Iterator<BNEDeviceContact> selected = selectedContacts.iterator(); selected.hasNext(); ) {
+                    if (selected.next().getId() == contact.getId()) {
+                        selected.remove();
+                    }
+                }
                 NewEmpObj row = contactRows.remove(contact.getId());
                 if (row != null) {
                     rows.remove(row);

@@ -1,3 +1,4 @@
+// Part of the server replacement (see Server).
 package replacement;
 
 import com.google.gson.JsonObject;
@@ -98,7 +99,7 @@ final class AuthActions {
     }
 
     static void checkOtp(State state, String loginID, String code) throws ReplyException {
-        if (code == null || state.first("otps", otp -> State.text(otp, "loginID").equals(loginID) && code.equals(State.text(otp, "otp"))) == null) {
+        if (code == null || state.first("otps", otp -> loginID.equals(State.text(otp, "loginID")) && code.equals(State.text(otp, "otp"))) == null) {
             throw new ReplyException("The code is not valid.");
         }
     }

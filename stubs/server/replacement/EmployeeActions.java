@@ -1,3 +1,4 @@
+// Part of the server replacement (see Server).
 package replacement;
 
 import com.google.gson.JsonArray;
@@ -103,7 +104,7 @@ final class EmployeeActions {
         JsonArray list = new JsonArray();
         if (id.equals("EOCustApp_sitesWithWizDone")) {
             for (JsonObject site : state.find("sites", s -> State.number(s, "customer") == customerPk && State.number(s, "wIndex") > 2)) {
-                list.add(LoginActions.site(site));
+                list.add(LoginActions.site(state, site));
             }
             return list;
         }

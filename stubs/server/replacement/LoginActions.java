@@ -1,3 +1,4 @@
+// Part of the server replacement (see Server).
 package replacement;
 
 import com.google.gson.JsonArray;
@@ -146,6 +147,7 @@ final class LoginActions {
         selected.addProperty("smobuPK", State.pk(user));
         selected.addProperty("sauPK", State.pk(user));
         selected.addProperty("scuPK", State.pk(user));
+        selected.addProperty("sccPK", customerPk);
         return selected;
     }
 
@@ -160,7 +162,7 @@ final class LoginActions {
         current.add("selectedObjectHash", selected(state, user, session.customerPk, session.sitePk));
         JsonArray sites = new JsonArray();
         for (JsonElement pk : membership.getAsJsonArray("sites")) {
-            sites.add(site(state.byPk("sites", pk.getAsLong())));
+            sites.add(site(state, state.byPk("sites", pk.getAsLong())));
         }
         current.add("sitesForCustApp", sites);
         current.addProperty("noOfSites", sites.size());
@@ -172,8 +174,8 @@ final class LoginActions {
         current.addProperty("showMultiJobCode", State.flag(customer, "showMultiJobCode"));
         current.addProperty("numOfUnReadMsgs", State.number(user, "unreadMessages"));
         current.addProperty("unreadMsg", State.number(user, "unreadMessages"));
-        current.addProperty("timeoutSeconds", 300);
-        current.addProperty("isChkHccapEmpPinLogin", true);
+        current.add("timeoutSeconds", state.object("userSettings").get("timeoutSeconds"));
+        current.add("isChkHccapEmpPinLogin", state.object("userSettings").get("isChkHccapEmpPinLogin"));
         JsonObject format = new JsonObject();
         format.addProperty("code", "US");
         format.addProperty("dateFormat", "MM/dd/yyyy");
@@ -187,14 +189,12 @@ final class LoginActions {
     /**
      * A site as the app reads it, with this app set up in it.
      */
-    static JsonObject site(JsonObject record) {
+    static JsonObject site(State state, JsonObject record) {
         JsonObject site = record.deepCopy();
         site.remove("customer");
         site.addProperty("textDescription", State.text(record, "title"));
         JsonArray apps = new JsonArray();
-        JsonObject app = new JsonObject();
-        app.addProperty("eoAppMain", 5);
-        app.addProperty("eoAppEdition_levelNo", 1);
+        JsonObject app = state.object("siteApp").deepCopy();
         app.addProperty("isGetStartedCompleted", State.number(record, "wIndex") > 2);
         apps.add(app);
         site.add("eoSiteAppArray", apps);

@@ -1,3 +1,4 @@
+// Part of the server replacement (see Server).
 package replacement;
 
 import com.google.gson.JsonObject;
@@ -74,8 +75,8 @@ final class ProfileActions {
             otp.addProperty("code", String.format("%06d", RANDOM.nextInt(1000000)));
             state.add("otps", otp);
             JsonObject timer = new JsonObject();
-            timer.addProperty("otpExpiryTime", 120);
-            timer.addProperty("resendOTPTime", 30);
+            timer.add("otpExpiryTime", state.object("otpSettings").get("expirySeconds"));
+            timer.add("resendOTPTime", state.object("otpSettings").get("resendSeconds"));
             return Reply.ok(timer);
         });
         server.on("RIBLoginBean_getVrifying", request -> {

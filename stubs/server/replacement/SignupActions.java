@@ -1,3 +1,4 @@
+// Part of the server replacement (see Server).
 package replacement;
 
 import com.google.gson.JsonArray;

@@ -90,6 +90,7 @@ public class EventsTest extends AppHarness {
         assertEquals("Site", State.text(server.state.first("events", e -> !State.flag(e, "isRecurring")), "eventType"));
         JsonObject weekly = server.state.first("events", e -> State.flag(e, "isRecurring"));
         assertEquals("Corporate", State.text(weekly, "eventType"));
+        assertEquals(1, server.state.requests("RIBRedBookBean_createEvent").get(1).number("eoCustConcept"));
         assertEquals("weekly", State.text(weekly, "frequency"));
         assertEquals(first.offSetDay(20).toServerFormat(), State.text(weekly, "enddate"));
         assertEquals(2, dots(first));

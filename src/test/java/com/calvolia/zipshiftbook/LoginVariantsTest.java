@@ -16,6 +16,7 @@ import com.calvolia.foundation.ui.activities.HWIpAuthActivity;
 import com.calvolia.foundation.ui.activities.HWLoginActivity;
 import com.calvolia.foundation.ui.activities.HWMainActivity;
 import com.calvolia.foundation.ui.activities.HWResetPwdActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,8 @@ public class LoginVariantsTest extends AppHarness {
         settle();
         assertEquals(2, server.state.requests("AjaxBean_sendOTP").size());
         type(R.id.otp_field, otp("2075550101"));
+        // A code the profile sent to verify a phone or e-mail is kept beside it, with no loginID.
+        server.state.add("otps", new JsonObject());
         page(R.id.loginButton).performClick();
         settle();
         clickText("Harbor Diner Group");

@@ -174,7 +174,6 @@ public class DataRulesTest {
         EOCurrentUser owner = json(EOCurrentUser.class, "{'emailID':'o@acme.test','isOwner':true,'isAdmin':true,"
                 + "'selectedObjectHash':{'ssPK':2},'sitesForCustApp':[{'primaryKey':1,'title':'North'},"
                 + "{'primaryKey':2,'title':'South'}],'defaultFormat':{'timeFormat':'hh:mm a'}}");
-        RuntimeEnvironment.getApplication();
         assertEquals(FNEnum.ADMIN, owner.empType());
         assertEquals("South", owner.selectedSite().title);
         assertFalse(owner.isMillitaryTimeFormat());

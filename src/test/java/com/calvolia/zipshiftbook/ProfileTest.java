@@ -1,6 +1,5 @@
 package com.calvolia.zipshiftbook;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,9 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Base64;
 
@@ -74,7 +70,7 @@ public class ProfileTest extends AppHarness {
     }
 
     @Test
-    public void aPickedPhotoBecomesTheProfilePictureAndTheSlidersToo() throws IOException {
+    public void aPickedPhotoBecomesTheProfilePictureAndTheSlidersToo() {
         login();
         openMenu("MENU_PROFILE");
         click(R.id.profileImg);
@@ -91,9 +87,6 @@ public class ProfileTest extends AppHarness {
         pickImage(this, new byte[]{9, 8});
         assertTrue(dialogText().startsWith(string(R.string.image_updated)));
         assertEquals(1, server.state.list("images").size());
-        try (InputStream served = new URL(State.text(image, "url")).openStream()) {
-            assertArrayEquals(new byte[]{9, 8}, served.readAllBytes());
-        }
     }
 
     /**

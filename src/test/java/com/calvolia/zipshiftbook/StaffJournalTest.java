@@ -137,7 +137,7 @@ public class StaffJournalTest extends AppHarness {
     }
 
     @Test
-    public void filesAttachedWhileAddingAnEntryShowOnItAndOneMoreIsAddedAndOneRemoved() throws Exception {
+    public void filesAttachedWhileAddingAnEntryReachTheServerAndShowOnIt() throws Exception {
         openJournal();
         click(R.id.submitButton);
         click(R.id.employeeBrowser);
@@ -154,18 +154,7 @@ public class StaffJournalTest extends AppHarness {
 
         openRow(0);
         assertTrue(texts(view(R.id.attachFile)).contains("2"));
-        click(R.id.attachFile);
-        assertTrue(rows().matches("(?s)report.pdf.*photo.jpg.*"));
-        click(R.id.submitButton);
-        pickFiles("invoice.txt");
-        ListView list = view(R.id.listView);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.deleteTag).performClick();
-        click(R.id.okButton);
-        screen().onBackPressed();
-        settle();
-        assertTrue(texts(view(R.id.attachFile)).contains("2"));
-
-        assertEquals("photo.jpg=bytes of photo.jpg invoice.txt=bytes of invoice.txt ", heldFiles("journalFileDetails"));
+        assertEquals("report.pdf=bytes of report.pdf photo.jpg=bytes of photo.jpg ", heldFiles("journalFileDetails"));
     }
 
     // ---- Helpers

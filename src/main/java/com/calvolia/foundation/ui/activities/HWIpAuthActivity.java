@@ -2,7 +2,6 @@ package com.calvolia.foundation.ui.activities;
 
 import com.android.foundation.util.FNUtil;
 import com.calvolia.foundation.R;
-import com.calvolia.foundation.bean.BNELoginCredentials;
 import com.calvolia.foundation.ui.base.HWActivity;
 
 /**
@@ -10,13 +9,6 @@ import com.calvolia.foundation.ui.base.HWActivity;
  * further check, which is done outside the app; back returns to the login page.
  */
 public class HWIpAuthActivity extends HWActivity {
-
-    private BNELoginCredentials loginCredentials;
-
-    @Override
-    protected void getArgs() {
-        loginCredentials = getIntent().getParcelableExtra("loginCredentials");
-    }
 
     @Override
     protected int layoutResID() {

@@ -52,7 +52,7 @@ public class EmployeeTest extends AppHarness {
     private void pick(int dropDown, String row) {
         click(dropDown);
         clickText(row);
-        click(R.id.submitButton);
+        clickText(string(R.string.ok));
     }
 
     private void clickListRow(String text) {
@@ -94,6 +94,20 @@ public class EmployeeTest extends AppHarness {
         assertTrue(has(taylor, "eoEmpSiteMainArray", "eoSiteMain", 11));
         assertTrue(has(taylor, "eoEmpPositionArray", "eoLkJobPosition", 301));
         assertTrue(has(taylor, "allEmpJobCodeArray", "eoCustJobTitle", 501));
+    }
+
+    @Test
+    public void whatWasEnteredStaysWhilePickersAreOpen() {
+        login();
+        openMenu("MENU_EMPLOYEES");
+        type(R.id.firstName, "Taylor");
+        type(R.id.empEmailAddress, "taylor.quinn@harbordiner.test");
+        view(R.id.isMinorSwitch).findViewById(com.android.foundation.R.id.fnSwitch).performClick();
+        pick(R.id.addPosition, "Cook");
+        pick(R.id.addJobCode, "Line Cook");
+        assertTrue(texts(view(R.id.addPosition)).contains("Cook"));
+        click(R.id.submitButton);
+        assertTrue(State.flag(employee("taylor.quinn@harbordiner.test"), "isMinor"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
 
 import com.android.foundation.entity.FNView;
 import com.android.foundation.filepicker.FNFilePicker;
@@ -489,6 +490,17 @@ public class AddEmployeeFragment extends HWFragment{
         HWResetPwdPage fragment = new HWResetPwdPage();
         fragment.setArguments(bundle);
         updateFragment(fragment, bundle);
+    }
+
+    /**
+     * Pickers open over this page, so its views, and what was entered in them, stay.
+     */
+    @Override
+    public void updateFragment(Fragment fragment, Bundle bundle) {
+        if(fragment instanceof HWPickerFragment)
+            getHostActivity().updateEditFragment(fragment, bundle);
+        else
+            super.updateFragment(fragment, bundle);
     }
 
     private void showMaxHrPopUp(){

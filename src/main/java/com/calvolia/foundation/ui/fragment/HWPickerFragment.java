@@ -85,6 +85,9 @@ public class HWPickerFragment extends HWFragment {
 
     @Override
     protected void loadView() {
+        // The picker opens over the page, which stays underneath.
+        mView.setBackgroundColor(FNUIUtil.getColor(R.color.bg_color));
+        mView.setClickable(true);
         findViewById(R.id.footerLayout).setVisibility(View.VISIBLE);
         findViewById(R.id.cancelButton).setVisibility(View.GONE);
         FNButton okButton = findViewById(R.id.submitButton);

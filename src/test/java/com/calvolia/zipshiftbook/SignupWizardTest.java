@@ -156,6 +156,16 @@ public class SignupWizardTest extends AppHarness {
     }
 
     @Test
+    public void theWizardsEmployeesAreAddedWithoutADialogEach() {
+        server.state.byPk("sites", 11).addProperty("wIndex", 2);
+        login();
+        type(R.id.empName, "Lena Ford");
+        click(R.id.next_button);
+        assertEquals(1, server.state.find("employees", e -> "Lena".equals(e.get("firstName").getAsString())).size());
+        assertEquals(null, dialogText());
+    }
+
+    @Test
     public void anEmployeeAsksAnUnknownManagerToJoinAndIsTold() {
         signUp("Theo Park", "theo@bluegull.test", "nobody@bluegull.test");
         assertTrue(dialogText().contains("theo@bluegull.test"));

@@ -146,6 +146,7 @@ public class HWEmpWizardPage extends HWWizardPage {
                 pendingRow = row;
                 FNHttpRequest request = FNHttpUtil.initPostRequest("RIBAdminBean_createEmployee", new FNView(clickedView), application().actionURLs("RIBAdminBean_createEmployee"));
                 request.addRequest("objectHash", row.objectMap());
+                request.setShowInfo(false);
                 return request;
             }
             sentRows++;

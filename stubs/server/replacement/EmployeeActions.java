@@ -189,10 +189,10 @@ final class EmployeeActions {
 
         JsonArray sites = array(employee, "eoEmpSiteMainArray");
         for (JsonObject change : changes(form, "eoEmpSiteMainArray", "insertedObject")) {
-            setSite(sites, assignment(state, sites, State.number(change, "eoSiteMain")), change);
+            setSite(assignments(state, employee, customerPk), assignment(state, sites, State.number(change, "eoSiteMain")), change);
         }
         for (JsonObject change : changes(form, "eoEmpSiteMainArray", "updatedObject")) {
-            setSite(sites, first(sites, a -> State.pk(a) == State.pk(change)), change);
+            setSite(assignments(state, employee, customerPk), first(sites, a -> State.pk(a) == State.pk(change)), change);
         }
         for (JsonObject change : changes(form, "eoEmpSiteMainArray", "deletedObject")) {
             first(sites, a -> State.pk(a) == State.pk(change)).addProperty("isActive", false);
@@ -202,7 +202,7 @@ final class EmployeeActions {
             JsonObject home = new JsonObject();
             home.addProperty("eoSiteMain", active.isEmpty() ? request.sitePk() : State.number(active.get(0), "eoSiteMain"));
             home.addProperty("isHomeSite", true);
-            setSite(sites, assignment(state, sites, State.number(home, "eoSiteMain")), home);
+            setSite(assignments(state, employee, customerPk), assignment(state, sites, State.number(home, "eoSiteMain")), home);
         }
 
         JsonArray positions = array(employee, "eoEmpPositionArray");
@@ -245,10 +245,10 @@ final class EmployeeActions {
         return assignment;
     }
 
-    private static void setSite(JsonArray sites, JsonObject assignment, JsonObject change) {
+    private static void setSite(List<JsonObject> sites, JsonObject assignment, JsonObject change) {
         assignment.addProperty("isActive", true);
         if (State.flag(change, "isHomeSite")) {
-            sites.forEach(site -> site.getAsJsonObject().addProperty("isHomeSite", false));
+            sites.forEach(site -> site.addProperty("isHomeSite", false));
         }
         assignment.addProperty("isHomeSite", State.flag(change, "isHomeSite"));
         assignment.add("pinNumber", change.get("pinNumber"));

@@ -81,33 +81,21 @@ public class EmployeeTest extends AppHarness {
         type(R.id.firstName, "Taylor");
         type(R.id.lastName, "Quinn");
         type(R.id.empEmailAddress, "taylor.quinn@harbordiner.test");
+        view(R.id.isMinorSwitch).findViewById(com.android.foundation.R.id.fnSwitch).performClick();
         pick(R.id.addPosition, "Cook");
-        assertTrue(texts(view(R.id.addPosition)).contains("Cook"));
         pick(R.id.addJobCode, "Line Cook");
+        assertTrue(texts(view(R.id.addPosition)).contains("Cook"));
         click(R.id.submitButton);
         assertTrue(dialogText().startsWith("The employee was added."));
         click(OK);
 
         JsonObject taylor = employee("taylor.quinn@harbordiner.test");
         assertEquals("Quinn", State.text(taylor, "lastName"));
+        assertTrue(State.flag(taylor, "isMinor"));
         assertEquals(800, State.number(taylor, "payRate"));
         assertTrue(has(taylor, "eoEmpSiteMainArray", "eoSiteMain", 11));
         assertTrue(has(taylor, "eoEmpPositionArray", "eoLkJobPosition", 301));
         assertTrue(has(taylor, "allEmpJobCodeArray", "eoCustJobTitle", 501));
-    }
-
-    @Test
-    public void whatWasEnteredStaysWhilePickersAreOpen() {
-        login();
-        openMenu("MENU_EMPLOYEES");
-        type(R.id.firstName, "Taylor");
-        type(R.id.empEmailAddress, "taylor.quinn@harbordiner.test");
-        view(R.id.isMinorSwitch).findViewById(com.android.foundation.R.id.fnSwitch).performClick();
-        pick(R.id.addPosition, "Cook");
-        pick(R.id.addJobCode, "Line Cook");
-        assertTrue(texts(view(R.id.addPosition)).contains("Cook"));
-        click(R.id.submitButton);
-        assertTrue(State.flag(employee("taylor.quinn@harbordiner.test"), "isMinor"));
     }
 
     @Test

@@ -53,7 +53,7 @@ public class LogBookTest extends AppHarness {
     }
 
     @Test
-    public void aLogWithACategoryTextCriticalFlagAndTwoTagsShowsInTheDaysList() {
+    public void aLogWithACategoryTextCriticalFlagAndTwoTagsShowsInTheDaysListAndKeepsThemWhenOneIsAdded() {
         openNotes();
         click(R.id.submitButton);
         click(R.id.submitButton);
@@ -66,12 +66,6 @@ public class LogBookTest extends AppHarness {
         assertEquals(301, State.number(log, "eoLkLogCategory"));
         assertEquals(2, server.state.list("logTagDetails").size());
         assertEquals("Freezer", State.text(server.state.list("siteTags").get(2).getAsJsonObject(), "tagString"));
-    }
-
-    @Test
-    public void aTagAddedToASavedLogKeepsItsOtherTags() {
-        openNotes();
-        addLog("Fryer oil changed", false, "Grill", "Kitchen");
         openRow(0);
         click(R.id.addTag);
         type(R.id.addItemEditText, "Safety");

@@ -138,7 +138,7 @@ public class MainScreenTest extends AppHarness {
     }
 
     @Test
-    public void aSharedDeviceLetsEmployeesLogInWithTheirPinAndLogsThemOutWhenIdle() {
+    public void aSharedDeviceLetsEmployeesLogInWithTheirPinAtEachStartAndLogsThemOutWhenIdle() {
         login();
         openMenu("MENU_SHARED_DEVICE");
         assertTrue(dialogText().contains(string(R.string.shared_device_unique_pin_enable)));
@@ -153,23 +153,15 @@ public class MainScreenTest extends AppHarness {
         click(R.id.pinLoginButton);
         assertTrue(screen() instanceof HWMainActivity);
         assertEquals("sam.ortiz@harbordiner.test", ((HWApplication) app).getLoggedInUser().emailID);
+        assertNull(screen().getWindow().getDecorView().findViewWithTag("MENU_PROFILE"));
+        launch();
+        assertNull(dialog());
+        assertEquals(View.VISIBLE, view(R.id.pinLoginContainer).getVisibility());
+        type(R.id.pinField, "2468");
+        click(R.id.pinLoginButton);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(301));
         settle();
         assertTrue(screen() instanceof HWLoginActivity);
-    }
-
-    @Test
-    public void aPinLoginHidesTheProfileAndARestartStandsOnThePinLogin() {
-        login();
-        openMenu("MENU_SHARED_DEVICE");
-        click(com.android.foundation.R.id.okButton);
-        type(R.id.pinField, "2468");
-        click(R.id.pinLoginButton);
-        assertNull(screen().getWindow().getDecorView().findViewWithTag("MENU_PROFILE"));
-        launch();
-        assertTrue(screen() instanceof HWLoginActivity);
-        assertNull(dialog());
-        assertEquals(View.VISIBLE, view(R.id.pinLoginContainer).getVisibility());
     }
 
     @Test

@@ -149,6 +149,7 @@ public class SignupWizardTest extends AppHarness {
         List<JsonObject> employees = server.state.find("employees",
                 e -> e.getAsJsonArray("eoEmpSiteMainArray").get(0).getAsJsonObject().get("eoSiteMain").getAsLong() == site.get("primaryKey").getAsLong());
         assertEquals(2, employees.size());
+        assertEquals(null, dialog());
         assertEquals("ravi.patel@bluegull.test", employees.get(1).get("emailID").getAsString());
         assertEquals(3, site.get("wIndex").getAsInt());
 
@@ -156,16 +157,6 @@ public class SignupWizardTest extends AppHarness {
         login("mara@bluegull.test", "Gull#2026", null);
         assertTrue(screen() instanceof HWMainActivity);
         assertEquals("Blue Gull Bakery", ((HWMainActivity) screen()).subTitle());
-    }
-
-    @Test
-    public void theWizardsEmployeesAreAddedWithoutADialogEach() {
-        server.state.byPk("sites", 11).addProperty("wIndex", 2);
-        login();
-        type(R.id.empName, "Lena Ford");
-        click(R.id.next_button);
-        assertEquals(1, server.state.find("employees", e -> "Lena".equals(e.get("firstName").getAsString())).size());
-        assertEquals(null, dialogText());
     }
 
     @Test

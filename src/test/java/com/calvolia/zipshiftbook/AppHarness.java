@@ -273,6 +273,29 @@ public abstract class AppHarness {
         return view;
     }
 
+    protected void back() {
+        screen().onBackPressed();
+        settle();
+    }
+
+    protected void openRow(int position) {
+        ListView list = view(com.android.foundation.R.id.listView);
+        list.getAdapter().getView(position, null, list).performClick();
+        settle();
+    }
+
+    /**
+     * The texts of every row of the list.
+     */
+    protected String rows(int listId) {
+        ListView list = view(listId);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.append(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return texts.toString();
+    }
+
     protected void clickRow(String text) {
         row(text).performClick();
         settle();

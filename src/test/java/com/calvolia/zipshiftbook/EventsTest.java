@@ -141,13 +141,11 @@ public class EventsTest extends AppHarness {
         click(R.id.addNoteBttn);
         assertTrue(screenText().contains("Dana Reyes\n"));
 
-        screen().onBackPressed();
-        settle();
+        back();
         clickDay(first.offSetDay(2));
         click(R.id.summaryLayout2);
         assertTrue(screenText().contains("Freezer repair at 3 pm"));
-        screen().onBackPressed();
-        settle();
+        back();
         clickDay(first.offSetDay(3));
         click(R.id.summaryLayout2);
         assertTrue(screenText().contains(string(R.string.no_notes)));
@@ -169,8 +167,7 @@ public class EventsTest extends AppHarness {
         assertEquals(string(R.string.select_Category), ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.state.requests("RIBRedBookBean_createEvent").size());
 
-        screen().onBackPressed();
-        settle();
+        back();
         click(com.android.foundation.R.id.rightTrangle);
         FNDate next = first.offSetMonth(1);
         java.util.List<replacement.Request> loads = server.state.requests("RIBRedBookBean_getAllEvents");
@@ -192,8 +189,7 @@ public class EventsTest extends AppHarness {
         assertEquals(View.GONE, view(R.id.corpSelected).getVisibility());
         assertTrue(view(R.id.siteSelected).isSelected());
 
-        screen().onBackPressed();
-        settle();
+        back();
         clickDay(first);
         click(R.id.eventsButtonLayout);
         clickRow("Quarterly review");

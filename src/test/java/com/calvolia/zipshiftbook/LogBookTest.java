@@ -210,29 +210,6 @@ public class LogBookTest extends AppHarness {
         settle();
     }
 
-    protected void back() {
-        screen().onBackPressed();
-        settle();
-    }
-
-    protected void openRow(int position) {
-        ListView list = view(R.id.listView);
-        list.getAdapter().getView(position, null, list).performClick();
-        settle();
-    }
-
-    /**
-     * The texts of every row of the list.
-     */
-    protected String rows(int listId) {
-        ListView list = view(listId);
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            texts.append(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return texts.toString();
-    }
-
     private String lastDay() {
         List<Request> loads = server.state.requests("RIBRedBookBean_getLogsForDate");
         return loads.get(loads.size() - 1).string("busiDate");

@@ -85,8 +85,7 @@ public class MainScreenTest extends AppHarness {
 
         click(com.calvolia.zipshiftbook.activities.R.id.tile2);
         assertTrue(((HWMainActivity) screen()).findFragmentById(com.android.foundation.R.id.dataContainer) instanceof LogsFragment);
-        screen().onBackPressed();
-        settle();
+        back();
         click(com.calvolia.zipshiftbook.activities.R.id.tile4);
         assertTrue(((HWMainActivity) screen()).findFragmentById(com.android.foundation.R.id.dataContainer) instanceof AddressBookFragment);
         for (FNMenuItem item : FNMenuFactory.factory().menuItems()) {

@@ -61,14 +61,14 @@ public class StaffJournalTest extends AppHarness {
         assertTrue(dialogText().contains("Commendation added successfully."));
         click(R.id.okButton);
         addEntry(1, R.id.addDisiplanary, "Late for the morning shift");
-        assertTrue(rows().contains("Owen Brooks\nDisciplinary Action\nLate for") && rows().contains("Maya Chen\nCommendation\nCalmed a rush"));
+        assertTrue(rows(R.id.listView).contains("Owen Brooks\nDisciplinary Action\nLate for") && rows(R.id.listView).contains("Maya Chen\nCommendation\nCalmed a rush"));
 
         showTab("COMMENDATION");
-        assertTrue(rows().contains("Maya Chen") && !rows().contains("Owen Brooks"));
+        assertTrue(rows(R.id.listView).contains("Maya Chen") && !rows(R.id.listView).contains("Owen Brooks"));
         click(R.id.submitButton);
         assertEquals(View.GONE, view(R.id.addDisiplanary).getVisibility());
         showTab("DISCIPLINARY_ACTION");
-        assertTrue(rows().contains("Owen Brooks") && !rows().contains("Maya Chen"));
+        assertTrue(rows(R.id.listView).contains("Owen Brooks") && !rows(R.id.listView).contains("Maya Chen"));
 
         JsonObject entry = entry(1);
         assertEquals("602 2 703 802", State.number(entry, "eoEmpMain") + " " + State.number(entry, "eoAltaEmpEvalType") + " "
@@ -88,8 +88,7 @@ public class StaffJournalTest extends AppHarness {
         click(R.id.addComments);
         type(R.id.commentInputView, "Thanked her at the huddle");
         click(R.id.addCommentBttn);
-        screen().onBackPressed();
-        settle();
+        back();
         assertTrue(texts(view(R.id.addComments)).contains("1"));
         TextView count = view(R.id.addComments).findViewById(R.id.fnTileCount);
         assertTrue(count.getWidth() >= count.getMinWidth());
@@ -126,17 +125,16 @@ public class StaffJournalTest extends AppHarness {
         choose(R.id.evailTypeList, 0);
         click(R.id.submitButton);
         assertTrue(texts(screen().getWindow().getDecorView()).contains("1  " + string(R.string.resultFound)));
-        assertTrue(rows().contains("Covered the late rush") && !rows().contains("Late for the rush"));
-        screen().onBackPressed();
-        settle();
+        assertTrue(rows(R.id.listView).contains("Covered the late rush") && !rows(R.id.listView).contains("Late for the rush"));
+        back();
         choose(R.id.employeeList, 1);
         type(R.id.fnSearchText, "");
         click(R.id.submitButton);
         assertEquals("[602]", server.state.requests("RIBRedBookBean_getFilteredStaffJournals").get(1).object.get("eoEmpMainArray").toString());
-        assertTrue(rows().contains("Covered a double shift") && !rows().contains("Late for") && !rows().contains("late rush"));
+        assertTrue(rows(R.id.listView).contains("Covered a double shift") && !rows(R.id.listView).contains("Late for") && !rows(R.id.listView).contains("late rush"));
 
         click(R.id.cancelButton);
-        assertEquals(3, rows().split("Covered|Late for").length - 1);
+        assertEquals(3, rows(R.id.listView).split("Covered|Late for").length - 1);
     }
 
     @Test
@@ -160,8 +158,7 @@ public class StaffJournalTest extends AppHarness {
         click(R.id.attachFile);
         click(R.id.submitButton);
         pickFiles("invoice.txt");
-        screen().onBackPressed();
-        settle();
+        back();
         assertTrue(texts(view(R.id.attachFile)).contains("3"));
         assertEquals("report.pdf=bytes of report.pdf photo.jpg=bytes of photo.jpg invoice.txt=bytes of invoice.txt ", heldFiles("journalFileDetails"));
     }
@@ -210,20 +207,5 @@ public class StaffJournalTest extends AppHarness {
         click(dropDownId);
         shadowOf((ListView) view(R.id.fnSelectionList)).performItemClick(position);
         click(R.id.okButton);
-    }
-
-    private void openRow(int position) {
-        ListView list = view(R.id.listView);
-        list.getAdapter().getView(position, null, list).performClick();
-        settle();
-    }
-
-    private String rows() {
-        ListView list = view(R.id.listView);
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            texts.append(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return texts.toString();
     }
 }

@@ -84,6 +84,7 @@ public class EmployeeTest extends AppHarness {
         view(R.id.isMinorSwitch).findViewById(com.android.foundation.R.id.fnSwitch).performClick();
         pick(R.id.addPosition, "Cook");
         pick(R.id.addJobCode, "Line Cook");
+        type(com.android.foundation.R.id.fnCurrencyText, "15.50");
         assertTrue(texts(view(R.id.addPosition)).contains("Cook"));
         click(R.id.submitButton);
         assertTrue(dialogText().startsWith("The employee was added."));
@@ -92,7 +93,7 @@ public class EmployeeTest extends AppHarness {
         JsonObject taylor = employee("taylor.quinn@harbordiner.test");
         assertEquals("Quinn", State.text(taylor, "lastName"));
         assertTrue(State.flag(taylor, "isMinor"));
-        assertEquals(800, State.number(taylor, "payRate"));
+        assertEquals(1550, State.number(taylor, "payRate"));
         assertTrue(has(taylor, "eoEmpSiteMainArray", "eoSiteMain", 11));
         assertTrue(has(taylor, "eoEmpPositionArray", "eoLkJobPosition", 301));
         assertTrue(has(taylor, "allEmpJobCodeArray", "eoCustJobTitle", 501));

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
 
 import com.android.foundation.entity.EONotification;
 import com.calvolia.foundation.HWApplication;
@@ -19,11 +21,13 @@ import com.calvolia.foundation.R;
 import com.calvolia.foundation.ui.activities.HWLoginActivity;
 import com.calvolia.foundation.ui.activities.HWMainActivity;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -52,18 +56,30 @@ public class SamlSupportTest extends AppHarness {
 
     @Test
     public void theCompanyLoginOpensTheMainScreenAfterTheWebLogin() throws Exception {
+        server.state.list("environments").add(JsonParser.parseString("{environmentID: 'Quay SSO', id: 'quay-sso', isAuthRequired: true,"
+                + " isSAMLEnabled: true, isDirectUrl: false, idpUser: 'sam.ortiz@harbordiner.test'}"));
         launch();
         click(R.id.samlLogin);
         type(R.id.samlLoginInputView, "Nowhere");
         page(R.id.loginButton).performClick();
         assertTrue(dialogText().contains(string(R.string.invalid_saml_selection)));
         click(com.android.foundation.R.id.okButton);
+        // Quay SSO is picked from the list, then the text is changed to the other company's.
+        AutoCompleteTextView input = view(R.id.samlLoginInputView);
+        input.setText("Quay");
+        settle();
+        input.showDropDown();
+        ListPopupWindow suggestions = ReflectionHelpers.getField(input, "mPopup");
+        suggestions.getListView().layout(0, 0, 1000, 1000);
+        suggestions.performItemClick(0);
+        assertEquals("Quay SSO", input.getText().toString());
         type(R.id.samlLoginInputView, "harbor sso");
         page(R.id.loginButton).performClick();
         settle();
         assertTrue(screen() instanceof FNSAMLActivity);
         signInOnTheWebPage();
         assertTrue(screen() instanceof HWMainActivity);
+        assertEquals(OWNER_EMAIL, ((HWApplication) app).getLoggedInUser().emailID);
         assertEquals(1, server.state.requests("RIBLoginBean_getDataForCustomer").get(0).number("scPK"));
     }
 

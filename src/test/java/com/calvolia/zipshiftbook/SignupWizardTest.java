@@ -30,7 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import replacement.State;
 
 /**
  * A business owner's sign-up and set-up wizard with its quick-added employees, and an employee's
@@ -43,6 +46,8 @@ public class SignupWizardTest extends AppHarness {
      * The phone's contacts: one person with an e-mail address.
      */
     public static class Contacts extends ContentProvider {
+        static final List<Cursor> EMAILS = new ArrayList<>();
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
@@ -52,6 +57,7 @@ public class SignupWizardTest extends AppHarness {
                 return cursor;
             }
             MatrixCursor emails = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Email.DATA});
+            EMAILS.add(emails);
             if ("ravi".equals(args[0])) {
                 emails.addRow(new Object[]{"ravi.patel@bluegull.test"});
             }
@@ -116,6 +122,10 @@ public class SignupWizardTest extends AppHarness {
         click(R.id.next_button);
         assertEquals(string(R.string.please_select_valid_business_name), ShadowToast.getTextOfLatestToast());
         AutoCompleteTextView store = view(R.id.storeSelectionView);
+        store.setText("Pier");
+        settle();
+        store.getAdapter().getView(0, null, (ViewGroup) store.getParent()).performClick();
+        settle();
         store.setText("Blue");
         settle();
         assertEquals(2, store.getAdapter().getCount());
@@ -130,6 +140,7 @@ public class SignupWizardTest extends AppHarness {
         click(R.id.next_button);
         JsonObject site = server.state.first("sites", s -> "Blue Gull Bakery".equals(s.get("title").getAsString()));
         assertEquals("(GMT-05:00) America/New_York", site.get("fullTimeZone").getAsString());
+        assertEquals(null, State.text(site, "zipCode"));
         assertEquals(1, server.state.requests("RIBWizardBean_updateCustomerAndAddSite").get(0).object
                 .getAsJsonObject("eoCustomer").get("lbrStartOfDay").getAsInt());
 
@@ -151,6 +162,7 @@ public class SignupWizardTest extends AppHarness {
         assertEquals(2, employees.size());
         assertEquals(null, dialog());
         assertEquals("ravi.patel@bluegull.test", employees.get(1).get("emailID").getAsString());
+        assertTrue(Contacts.EMAILS.stream().allMatch(Cursor::isClosed));
         assertEquals(3, site.get("wIndex").getAsInt());
 
         openMenu("MENU_LOGOUT");
@@ -165,6 +177,7 @@ public class SignupWizardTest extends AppHarness {
         assertTrue(dialogText().contains("manager's e-mail address"));
         click(com.android.foundation.R.id.okButton);
         assertTrue(screen() instanceof HWLoginActivity);
+        assertEquals("nobody@bluegull.test", texts(view(R.id.managerEmail)).trim());
         assertEquals(0, server.state.list("joinRequests").size());
     }
 }

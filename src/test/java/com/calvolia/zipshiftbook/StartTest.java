@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import com.android.foundation.ui.activities.FNSplashScreen;
@@ -36,11 +38,22 @@ public class StartTest extends AppHarness {
     @Test
     public void withoutNetworkTheSplashWaitsForIt() {
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
         launch();
         assertTrue(screen() instanceof FNSplashScreen);
         assertEquals(View.VISIBLE, view(com.android.foundation.R.id.noNetworkView).getVisibility());
         assertEquals(0, server.state.requests("appConfig").size());
+
+        // The network comes back, and the phone says so twice: the start runs once.
+        shadowOf(manager).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+        assertTrue(screen() instanceof HWLoginActivity);
+        assertEquals(1, server.state.requests("appConfig").size());
+        assertEquals(1, liveScreens(HWLoginActivity.class));
     }
 
     @Test

@@ -34,8 +34,8 @@ public class AppConfigObj extends FNObject {
 
 	@Override
 	public boolean equals(Object envName) {
-		if (envName == null) {
-			return false;
+		if (!(envName instanceof String)) {
+			return super.equals(envName);
 		} else {
 			String query = ((String) envName).toLowerCase(Locale.ENGLISH);
 			return (isNonEmptyStr(environmentID) && environmentID.toLowerCase(Locale.ENGLISH).contains(query) ||

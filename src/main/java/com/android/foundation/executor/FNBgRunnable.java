@@ -3,7 +3,8 @@ package com.android.foundation.executor;
 import com.android.foundation.ui.component.FNProgressBar;
 
 /**
- * Base worker. run is final, so every subclass gets the order pre, execute, post.
+ * Base worker. run is final, so every subclass gets the order pre, execute, post; post runs
+ * even when execute throws.
  */
 public abstract class FNBgRunnable implements Runnable {
 
@@ -27,8 +28,11 @@ public abstract class FNBgRunnable implements Runnable {
     @Override
     public final void run() {
         preExecute();
-        execute();
-        postExecute();
+        try {
+            execute();
+        } finally {
+            postExecute();
+        }
     }
 
     protected void preExecute() {

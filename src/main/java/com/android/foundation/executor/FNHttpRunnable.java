@@ -143,8 +143,8 @@ public class FNHttpRunnable extends FNBgRunnable {
     }
 
     private void onHttpResponse(final FNHttpResponse result) {
-        // Drop the response when the requesting fragment is no longer attached
-        if(mCallback != null && mCallback.currentFragmentRef() != null && !((Fragment) mCallback.currentFragmentRef().get()).isAdded())
+        // Drop the response when the requesting fragment is gone or no longer attached
+        if(mCallback != null && mCallback.currentFragmentRef() != null && (mCallback.currentFragmentRef().get() == null || !((Fragment) mCallback.currentFragmentRef().get()).isAdded()))
         return;
         try {
             // While an upgrade dialog is due, even a successful response goes to onHttpFailure,

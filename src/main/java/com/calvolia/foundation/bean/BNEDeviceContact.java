@@ -82,6 +82,7 @@ public class BNEDeviceContact extends AndroidDeviceFile {
             }
 
         }
+        emails.close();
         return deviceContact;
     }
 

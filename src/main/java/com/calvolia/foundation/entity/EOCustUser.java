@@ -116,7 +116,7 @@ public class EOCustUser extends HWEntityObject {
         if (appMainPk == 15 || appMainPk == 19) {
             flag = !(isCrew() || isSupervisor);
 
-        } else if (appMainPk == 51 && emailID.equalsIgnoreCase("qa.lead@company.example")) {
+        } else if (appMainPk == 51 && "qa.lead@company.example".equalsIgnoreCase(emailID)) {
             flag = true;
         } else if (appMainPk == 1 || appMainPk == 2 || appMainPk == 3 || appMainPk == 11 || appMainPk == 26 || appMainPk == 27 || appMainPk == 18 || appMainPk == 13 || appMainPk == 14 || appMainPk == 5|| appMainPk == 22) {
             flag = true;

@@ -172,7 +172,7 @@ public class EOEmpMain extends HWEntityObject {
     }
 
     public String initial() {
-        if (isEmptyStr(initial)) initial = title.substring(0, 1).toUpperCase();
+        if (isEmptyStr(initial)) initial = getTitle().substring(0, 1).toUpperCase();
 
         return initial;
     }
@@ -180,7 +180,9 @@ public class EOEmpMain extends HWEntityObject {
     @Override
     public boolean equals(Object prefix) {
         // Matches when the argument's text appears, ignoring case under Locale.US, in the
-        // formatted title, the email or the partner employee ID.
+        // formatted title, the email or the partner employee ID. Anything but a text compares as
+        // the same object.
+        if (!(prefix instanceof String)) return super.equals(prefix);
         return getFormattedTitle().toLowerCase(Locale.US).contains(prefix.toString().toLowerCase(Locale.US))
                 || emailID.toLowerCase(Locale.US).contains(prefix.toString().toLowerCase(Locale.US))
                 || (isNonEmptyStr(partnerEmpID) && partnerEmpID.toLowerCase(Locale.US).contains(prefix.toString().toLowerCase(Locale.US)));

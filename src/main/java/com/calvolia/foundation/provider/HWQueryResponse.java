@@ -13,7 +13,7 @@ public class HWQueryResponse extends HWObject {
 
   /**
    * Does nothing for empty input or a null class, so any earlier dataObject is kept. Collections
-   * are read as a list type; anything else is read as classToDeserialize.
+   * are read as a list of classToDeserialize; anything else as one classToDeserialize.
    */
   public <T> void deserializeObject(Class<T> classToDeserialize, Object objDeserialize) {
     if(isEmpty(objDeserialize))
@@ -21,7 +21,7 @@ public class HWQueryResponse extends HWObject {
     if(classToDeserialize == null)
       return;
     if (objDeserialize instanceof Collection) {
-      dataObject = FNGson.store().fromJson(new TypeToken<ArrayList<T>>() {}.getType() , objDeserialize);
+      dataObject = FNGson.store().fromJson(TypeToken.getParameterized(ArrayList.class, classToDeserialize).getType() , objDeserialize);
     } else {
       dataObject = FNGson.store().fromJson(classToDeserialize , objDeserialize);
     }

@@ -59,9 +59,10 @@ public class HWSignupServices implements ISignupService, IHWApplicationHelper {
             BNELoginCredentials loginCredentials = (BNELoginCredentials) loginCredentialsObj;
             FNAlertDialog alertDialog = new FNAlertDialog(activity, false, true);
             alertDialog.show(String.format(FNStringUtil.getStringForID(R.string.invalid_signup_email), loginCredentials.fullName, hwApplication().appName(), loginCredentials.loginID));
+            return;
           }
         }
-          // The callback or the main page runs even when no user was returned.
+          // The callback or the main page runs unless the manager email was rejected.
           if(callBack !=null){
               callBack.onSignupSucces();
           }else{

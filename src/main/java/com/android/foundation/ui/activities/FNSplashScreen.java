@@ -292,9 +292,14 @@ public class FNSplashScreen extends FNActivity implements IAppUrlLoadTaskCallbac
 							return;
 						}
 						NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-						if (activeNetworkInfo != null && activeNetworkInfo.getState() == NetworkInfo.State.CONNECTED) {
-							// Every CONNECTED broadcast reruns the whole of initView, including
-							// the install check, the network check and proceedInitView.
+						// Registered at create and again at resume, the receiver may hear one
+						// broadcast twice; only the first CONNECTED one, while it is kept, counts.
+						if (activeNetworkInfo != null && activeNetworkInfo.getState() == NetworkInfo.State.CONNECTED && broadcastReceiver != null) {
+							// It reruns the whole of initView, including the install check, the
+							// network check and proceedInitView; the receiver is dropped first, so
+							// later broadcasts don't start it again.
+							unregisterReceiver();
+							broadcastReceiver = null;
 							initView();
 						}
 					}

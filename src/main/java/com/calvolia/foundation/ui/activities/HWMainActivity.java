@@ -144,10 +144,6 @@ public class HWMainActivity extends FNMainActivity {
             // if Not Same Category
             boolean isAppCategoryChange = !(selectedSite().getAppMain().getAppEditionLevel().equals(siteMain.getAppMain().getAppEditionLevel()) && (!application().isEmployeeBased() || selectedSite().isSelectedUserEmpExist == siteMain.isSelectedUserEmpExist));
 
-            // Stored site and menu data are cleared before the registration check, so they are
-            // gone even when the alert below stops the switch.
-            application().removeStoredSiteData();
-            application().removeStoredMenuData();
             HWApplication hwApplication = FNApplicationHelper.application(HWApplication.class);
 
             Map map = (Map) response.resultObject();
@@ -163,6 +159,9 @@ public class HWMainActivity extends FNMainActivity {
                 alertDialog.show(R.string.site_reg_not_complete);
                 return;
             }
+            // Stored site and menu data are cleared only once the switch goes ahead.
+            application().removeStoredSiteData();
+            application().removeStoredMenuData();
             currentUser().activeEmpCountForSelectedSite = activeEmpCount;
             // a full reload is needed unless only the site changed within the same configured app
             isAppCategoryChange = (isAppCategoryChange || !startWizard || getIntent().getBooleanExtra("isSiteWizard", false));

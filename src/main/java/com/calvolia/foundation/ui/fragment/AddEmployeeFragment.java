@@ -745,7 +745,7 @@ public class AddEmployeeFragment extends HWFragment{
                 // A deselected job code goes into the update table with the flag false, not into
                 // deletedJobCodeObject, and keeps its current incrementedRate.
                 updatedJobCodeObject.put(entity.getPrimaryKey(), new SelectedJobCode(entity.eoCustJobTitle, false, entity.incrementedRate, entity.primaryKey));
-                insertedPositionObject.remove(entity.getPrimaryKey());
+                insertedJobCodeObject.remove(entity.getPrimaryKey());
             }
         }
     }
@@ -868,9 +868,7 @@ public class AddEmployeeFragment extends HWFragment{
 
         httpRequest.addToObjectHash("lastName",getTextFromView(empLastName));
 
-        // A pay value captured when a picker was opened takes precedence over the current field
-        // value.
-        httpRequest.addToObjectHash("payRate",this.payRate != null ? this.payRate : empPayRateEditText.getValue());
+        httpRequest.addToObjectHash("payRate",empPayRateEditText.getValue());
 
         // An existing record resends its stored logo. A new record sends the image uploaded on
         // this screen, if any.

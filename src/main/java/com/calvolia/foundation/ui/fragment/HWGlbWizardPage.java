@@ -323,13 +323,14 @@ public class HWGlbWizardPage extends HWWizardPage implements GooglePlaceService.
         }
         // Reached when the place has no country code, or when the map holds neither the code nor
         // "others".
-        if(sites == null){
-            sites = new EOGlkCountry();
+        // The map's entry is copied, so a later pick in the same country keeps no values from this one.
+        try {
+            sites = sites == null ? new EOGlkCountry() : (EOGlkCountry) sites.clone();
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
         }
 
-        // Fields are overwritten only when the place supplies a value. A map entry is changed in
-        // place, so a later pick in the same country keeps earlier values for any fields the new
-        // place lacks.
+        // Fields are overwritten only when the place supplies a value.
         if (isNonEmpty(sAddress.getPostalCode())) {
             sites.zipCode = sAddress.getPostalCode();
         }

@@ -58,9 +58,11 @@ public class HWHeaderFragment extends HeaderFragment {
             int itemID = 1;
             int order = 1;
             // Moves the selected site to the front of the user's own list, keeping a single copy
-            // of it.
-            currentUser.sitesForCustApp.remove(currentUser.selectedSite());
-            currentUser.sitesForCustApp.add(0, currentUser.selectedSite());
+            // of it. With no site selected the list stays as it is.
+            if (currentUser.selectedSite() != null) {
+                currentUser.sitesForCustApp.remove(currentUser.selectedSite());
+                currentUser.sitesForCustApp.add(0, currentUser.selectedSite());
+            }
             for (EOSiteMain sites : currentUser.sitesForCustApp) {
 
                 // Item ids and order both start at 1 and rise by one per site.
@@ -70,7 +72,7 @@ public class HWHeaderFragment extends HeaderFragment {
                 actionView.setTag(sites);
                 item.setActionView(actionView);
                 item.setCheckable(true);
-                if(currentUser.selectedSite().primaryKey == sites.primaryKey){
+                if(currentUser.selectedSite() != null && currentUser.selectedSite().primaryKey == sites.primaryKey){
                     item.setChecked(true);
                 }
 

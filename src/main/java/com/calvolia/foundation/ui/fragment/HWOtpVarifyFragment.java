@@ -132,8 +132,7 @@ public class HWOtpVarifyFragment extends HWAuthFragment {
 			loginBtn.setAlpha(1);
 			millisUntilFinished--;
 			String seconds = String.valueOf(millisUntilFinished).length() > 1 ? String.valueOf(millisUntilFinished)
-				                                 :"0"+ (millisUntilFinished != 1 ? String.valueOf(millisUntilFinished)
-					                                          :"0");
+				                                 :"0"+ millisUntilFinished;
 			textView.setText(FNStringUtil.getStringForID(R.string.otp_expires_timer, " 0" + minute + ":" + seconds));
 			// At zero the minute drops by one and the seconds restart at 60, so the next tick
 			// shows 59 of the lower minute.

@@ -121,10 +121,9 @@ public class HWSamlLoginFragment extends HWAuthFragment {
                 return;
             }
             final String samlName = getTextFromView(samlLoginInputView);
-            // Typed text without a picked item is matched case-insensitively against
-            // environmentID. A tag already set by picking is kept even if the text was edited
-            // afterwards.
-            if (samlLoginInputView.getTag() == null && isNonEmptyStr(samlName)) {
+            // Typed text without a picked item, or edited after the pick, is matched
+            // case-insensitively against environmentID.
+            if ((samlLoginInputView.getTag() == null || !samlName.equalsIgnoreCase(samlLoginInputView.getTag().toString())) && isNonEmptyStr(samlName)) {
                 boolean isMatch = false;
                 for (int i = 0; i < samlConfigList.size(); i++) {
                     final AppConfigObj appConfigObj = samlConfigList.get(i);

@@ -153,7 +153,9 @@ public class PendingEmployeeFragment extends HWFragment {
             resp.deserializeResult(EOEmpMain.class, "data");
             EOEmpMain eoEmpMain = (EOEmpMain) resp.resultObject();
             // When the accepted employee is the signed-in user, each site flag records whether
-            // that user now has an active employment there.
+            // that user now has an active employment there. The selected site's earlier flag is
+            // kept, so the app data reloads when that flag changes.
+            final boolean wasSelectedUserEmpExist = currentUser().isSameUser(eoEmpMain) && selectedSite().isSelectedUserEmpExist;
             if (currentUser().isSameUser(eoEmpMain)) {
                 for (EOSiteMain selectedSite : currentUser().sitesForCustApp) {
                     selectedSite.isSelectedUserEmpExist = eoEmpMain.activeEmpSiteForPk(selectedSite.primaryKey) != null;
@@ -164,7 +166,7 @@ public class PendingEmployeeFragment extends HWFragment {
                 new FNAlertDialog(getHostActivity()) {
                     @Override
                     public void onDefault() {
-                        if(currentUser().isSameUser(eoEmpMain) && !((selectedSite().isSelectedUserEmpExist && selectedSite().isSelectedUserEmpExist) || (!selectedSite().isSelectedUserEmpExist && !selectedSite().isSelectedUserEmpExist))) {
+                        if(currentUser().isSameUser(eoEmpMain) && !((wasSelectedUserEmpExist && selectedSite().isSelectedUserEmpExist) || (!wasSelectedUserEmpExist && !selectedSite().isSelectedUserEmpExist))) {
                             getHostActivity().reloadAppData(false);
                         }
                         else {

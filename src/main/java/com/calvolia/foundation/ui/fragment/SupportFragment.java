@@ -195,6 +195,7 @@ public class SupportFragment extends HWFragment {
         phoneNum.setValue("");
         jobTitle.setText("");
         description.setText("");
+        storeName.setText("");
         newScheduleRdBtn.setChecked(false);
         alreadyAccRdBtn.setChecked(false);
         crewMember.setChecked(false);

@@ -3,7 +3,11 @@ package com.calvolia.zipshiftbook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CalendarView;
@@ -60,6 +64,12 @@ public class EventsTest extends AppHarness {
 
     @Test
     public void aOneOffSiteEventAndAWeeklyCorporateEventShowOnTheCalendarAndInTheDaysList() {
+        // A yearly event that ended the day before this year's date shows nothing that day.
+        JsonObject yearly = event("Anniversary dinner", "Site");
+        yearly.addProperty("isRecurring", true);
+        yearly.addProperty("frequency", "yearly");
+        yearly.addProperty("startDate", first.offSetDay(10).offSetMonth(-12).toServerFormat());
+        yearly.addProperty("enddate", first.offSetDay(9).toServerFormat());
         login();
         openMenu("MENU_EVENT");
         clickDay(first);
@@ -88,7 +98,7 @@ public class EventsTest extends AppHarness {
         click(OK);
 
         assertEquals("Site", State.text(server.state.first("events", e -> !State.flag(e, "isRecurring")), "eventType"));
-        JsonObject weekly = server.state.first("events", e -> State.flag(e, "isRecurring"));
+        JsonObject weekly = server.state.first("events", e -> "weekly".equals(State.text(e, "frequency")));
         assertEquals("Corporate", State.text(weekly, "eventType"));
         assertEquals(1, server.state.requests("RIBRedBookBean_createEvent").get(1).number("eoCustConcept"));
         assertEquals("weekly", State.text(weekly, "frequency"));
@@ -97,6 +107,7 @@ public class EventsTest extends AppHarness {
         assertEquals(0, dots(first.offSetDay(1)));
         assertEquals(1, dots(first.offSetDay(14)));
         assertEquals(0, dots(first.offSetDay(21)));
+        assertEquals(0, dots(first.offSetDay(10)));
 
         clickDay(first);
         assertEquals("2", ((android.widget.TextView) view(R.id.firstSummaryCount)).getText().toString());
@@ -138,8 +149,16 @@ public class EventsTest extends AppHarness {
         assertTrue(screenText().contains(first.offSetDay(2).toHeaderFormat()));
         type(R.id.dayNoteInputView, "Freezer repair at 3 pm");
         click(R.id.criricalSwitch);
+        // The first try fails for want of a network; the second adds the note once.
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        click(R.id.addNoteBttn);
+        click(OK);
+        shadowOf(manager).setActiveNetworkInfo(network);
         click(R.id.addNoteBttn);
         assertTrue(screenText().contains("Dana Reyes\n"));
+        assertEquals(1, server.state.requests("EOSiteDayNotes_updateNotes").get(0).object.getAsJsonArray("dayNotesArray").size());
 
         back();
         clickDay(first.offSetDay(2));

@@ -88,10 +88,9 @@ public class BNEDashBoardData extends HWEntityObject {
 
 				} else if (eOEvent.isYearly()) {
 					for (FNDate fnDate : weekDate) {
-						// No start-date lower bound here. Only the end year is checked, against
-						// the window day's year.
+						// Bounds are inclusive at both ends, as for the other kinds.
 						if (fnDate.monthOfYear() != eOEvent.fnStartDate().monthOfYear()) continue;
-						if ((eOEvent.fnEndDate().year()) < fnDate.year()) continue;
+						if (fnDate.before(eOEvent.fnStartDate()) || fnDate.after(eOEvent.fnEndDate())) continue;
 						if (fnDate.dayOfMonth() != eOEvent.fnStartDate().dayOfMonth()) continue;
 						try {
 							EOEvent eo = (EOEvent) eOEvent.clone();

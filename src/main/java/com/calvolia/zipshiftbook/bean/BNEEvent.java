@@ -136,7 +136,7 @@ public class BNEEvent
                     }
                 } else if (event.isYearly()) {
                     // A yearly event matches any listed day with the same month and day as its
-                    // start date, in a year not later than its end date's year.
+                    // start date, from its start date to its end date.
                     for (EODay eoDay : dayArray) {
 
                         if (eoDay.fnBusiDate().monthOfYear() != event.fnStartDate()
@@ -145,7 +145,8 @@ public class BNEEvent
 
                         }
 
-                        if (event.fnEndDate().year() < eoDay.fnBusiDate().year()) {
+                        if (eoDay.fnBusiDate().before(event.fnStartDate()) ||
+                                eoDay.fnBusiDate().after(event.fnEndDate())) {
                             continue;
                         }
                         if (eoDay.fnBusiDate().dayOfMonth() != event.fnStartDate()

@@ -31,7 +31,9 @@ public class EOEvent
 
     @FNTransient
     private FNDate fnStartDate;
+    @FNTransient
     private FNDate fnEndDate;
+    @FNTransient
     private FNDate fnCurrentDate;
 
 
@@ -40,11 +42,12 @@ public class EOEvent
     }
 
     /**
-     * Clears the cached start date so the next fnStartDate call parses the new value.
+     * Clears the cached start and current dates so the next calls parse the new value.
      */
     public void setStartDate(String value) {
         startDate = value;
         fnStartDate = null;
+        fnCurrentDate = null;
     }
 
     public FNDate fnStartDate() {

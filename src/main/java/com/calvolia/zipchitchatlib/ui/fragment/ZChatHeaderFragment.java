@@ -102,7 +102,7 @@ public class ZChatHeaderFragment extends HWHeaderFragment {
             else if (id == R.id.copyMsg) { headerActionListener.copyMsg(); return; }
             else if (id == R.id.spamView) { headerActionListener.addSpamMsg(view); return; }
             else if (id == R.id.editlogouticon) { headerActionListener.onEditDelAction(view); return; }
-            else if (id == R.id.deleteView) { headerActionListener.onDeleteMsg(view); }
+            else if (id == R.id.deleteView) { headerActionListener.onDeleteMsg(view); return; }
         }
         super.execute(view);
     }

@@ -43,7 +43,7 @@ public class AddNewAddress extends HWFragment {
     /**
      * Character set allowed in the company name field.
      */
-    private static final String CORP_NAME_REGEX = "^[a-zA-z0-9\\&._/@*+\\s-]*$";
+    private static final String CORP_NAME_REGEX = "^[a-zA-Z0-9\\&._/@*+\\s-]*$";
     private EOContact contact;
     private BNEAddressBookData addressBookData;
     private List<FNUIEntity> categoryList;

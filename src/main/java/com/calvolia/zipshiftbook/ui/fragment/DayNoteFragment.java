@@ -148,6 +148,12 @@ public class DayNoteFragment extends HWFragment {
         // Identifies which day the replacement note list belongs to.
         siteDayNotesRequest.addToQueryParamHash("headerID", eoDay.primaryKey);
         siteDayNotesRequest.addToObjectHash("dayNotesArray", eoDay.dayNoteMapArray());
+        // The server's answer replaces the day, so until then the local list goes back as it was.
+        if(isAdd) {
+            eoDay.dayNotesArray.remove(dayNote);
+        } else {
+            eoDay.dayNotesArray.add(dayNote);
+        }
         siteDayNotesRequest.setResultEntityType(EODay.class);
         FNHttpUtil.doRequest(this, siteDayNotesRequest);
     }

@@ -140,7 +140,7 @@ public class NotesFragment extends HWFragment
                 keys = keys + "~isCritical";
             }
 
-            FNHttpRequest request = FNHttpUtil.initPostRequest("RIBRedBookBean_getFilteredLog", new FNView("PAGE_LOAD", "PAGE_LOAD"), application().actionURLs("RIBRedBookBean_getFilteredLog"));
+            FNHttpRequest request = FNHttpUtil.initPostRequest("RIBRedBookBean_getFilteredLog", new FNView("SEARCH_RESULT", "SEARCH_RESULT"), application().actionURLs("RIBRedBookBean_getFilteredLog"));
             request.addRequest("objectHash", bneLogSearch.objectMapForKeys(keys));
             // Search mode gets back a plain list of EOLog, not a BNELogs.
             request.setResultEntityType(new TypeToken<ArrayList<EOLog>>(){}.getType());
@@ -148,7 +148,7 @@ public class NotesFragment extends HWFragment
         }
         else
         {
-            FNHttpRequest request = FNHttpUtil.initPostRequest("RIBRedBookBean_getLogsForDate", new FNView("SEARCH_RESULT", "SEARCH_RESULT"), application().actionURLs("RIBRedBookBean_getLogsForDate"));
+            FNHttpRequest request = FNHttpUtil.initPostRequest("RIBRedBookBean_getLogsForDate", new FNView("PAGE_LOAD", "PAGE_LOAD"), application().actionURLs("RIBRedBookBean_getLogsForDate"));
             // Normal mode sends only the selected date, in server format.
             request.addToObjectHash("busiDate", getSelectedDate().toServerFormat());
             request.setResultEntityType(BNELogs.class);

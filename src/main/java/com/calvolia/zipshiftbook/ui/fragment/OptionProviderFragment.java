@@ -222,11 +222,11 @@ public class OptionProviderFragment extends HWFragment
         {
             EOEmpMain selectedEmplyeeTemp = data.getParcelableExtra("selectedEmployee");
 
-            // A primary key of zero or less counts as no selection. setEmployee ignores null, so
-            // the dropdown keeps its previous text.
+            // A primary key of zero or less counts as no selection, and the dropdown is cleared.
             if (selectedEmplyeeTemp == null || selectedEmplyeeTemp.primaryKey <= 0)
             {
                 selectedEmplyeeTemp = null;
+                employeeBrowser.resetDropDown();
             }
 
             this.selectedEmp = selectedEmplyeeTemp;

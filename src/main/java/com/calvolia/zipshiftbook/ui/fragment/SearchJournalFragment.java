@@ -470,8 +470,8 @@ public class SearchJournalFragment extends HWFragment {
   */
  private void enableReset(boolean nonEmpty) {
   if(!nonEmpty){
-   nonEmpty =  !isEmpty(evalTypes) ||
-     !( isEmpty(selectedAction) || isEmpty(selectedEmp)) ||
+   nonEmpty =  !isEmpty(selectedEmpEval) ||
+     !isEmpty(selectedAction) || !isEmpty(selectedEmp) ||
      !isEmptyView(searchBox) ||
      !selectedEndDate.equals(getParcelable("selectedEndDate")) || 
      !selectedStartDate.equals(getParcelable("selectedStartDate"));
@@ -496,6 +496,7 @@ public class SearchJournalFragment extends HWFragment {
   empArray =null;
   selectedActionTxtView.resetDropDown();
   actions = null;
+  selectedAction.clear();
   enable = false;
   subTypeContainer.setVisibility(View.GONE);
   selectedEmpTxtView.setHint("Select Employee");

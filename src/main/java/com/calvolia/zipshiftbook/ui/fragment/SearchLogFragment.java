@@ -27,6 +27,7 @@ import com.calvolia.zipshiftbook.entity.EOLogCategory;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * To search for notes/logs.
@@ -309,16 +310,17 @@ public class SearchLogFragment extends HWFragment {
 
     private void openCalender(View view) {
         if (view.getId() == com.calvolia.foundation.R.id.startDateContainer) {
-            openCalender(selectedStartDate);
+            openCalender(selectedStartDate, false);
         } else {
-            openCalender(selectedEndDate);
+            openCalender(selectedEndDate, true);
         }
     }
 
-    private void openCalender(FNDate fnDate) {
+    private void openCalender(FNDate fnDate, boolean isEndDate) {
         CalenderFragment fragment = new CalenderFragment();
         Bundle args = new Bundle();
         args.putParcelable("date", fnDate);
+        args.putBoolean("isEndDate", isEndDate);
         getHostActivity().updateEditFragment(fragment, args);
     }
 
@@ -357,13 +359,12 @@ public class SearchLogFragment extends HWFragment {
 
     private void enableReset(boolean shouldEnable) {
         // A false request is checked again against every filter, so reset stays enabled while any
-        // filter differs from the starting state. A true request is applied as given. This check
-        // assumes both dates are non-null.
+        // filter differs from the starting state. A true request is applied as given.
         if (!shouldEnable && altaSwitch != null) {
             if (!isEmpty(selectedCategory) || isCritical ||
                     !isEmptyStr(searchBox.getText().toString()) ||
-                    !selectedEndDate.equals(getParcelable("selectedEndDate")) ||
-                    !selectedStartDate.equals(getParcelable("selectedStartDate"))) {
+                    !Objects.equals(selectedEndDate, getParcelable("selectedEndDate")) ||
+                    !Objects.equals(selectedStartDate, getParcelable("selectedStartDate"))) {
                 shouldEnable = true;
             } else {
                 shouldEnable = false;

@@ -323,7 +323,8 @@ public class HWGlbWizardPage extends HWWizardPage implements GooglePlaceService.
         }
         // Reached when the place has no country code, or when the map holds neither the code nor
         // "others".
-        // The map's entry is copied, so a later pick in the same country keeps no values from this one.
+        // The map's entry is copied, so a later pick in the same country keeps no values from
+        // this one.
         try {
             sites = sites == null ? new EOGlkCountry() : (EOGlkCountry) sites.clone();
         } catch (CloneNotSupportedException e) {

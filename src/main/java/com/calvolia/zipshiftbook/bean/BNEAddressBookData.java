@@ -102,32 +102,32 @@ public class BNEAddressBookData extends HWEntityObject {
 	 * contacts of the given type sorted by name. A null category or one with primaryKey 0 means
 	 * every category.
 	 */
-	public ArrayList<Object> filterContactArray(EOContactCategory oocat, HWEnums type) {
+	public ArrayList<Object> filterContactArray(EOContactCategory category, HWEnums type) {
 
 		ArrayList<Object> sectionArray = new ArrayList<>();
 
-		ArrayList<EOContactCategory> eoContacts = new ArrayList<>();
-		for (int i = 0; i < getLibCatHash().size(); i++) {
-			eoContacts.add(getLibCatHash().valueAt(i));
+		ArrayList<EOContactCategory> categories = new ArrayList<>();
+		for (int i = 0; i < getCategoryHash().size(); i++) {
+			categories.add(getCategoryHash().valueAt(i));
 		}
-		FNListSort.sort(eoContacts, "textDescription");
-		for (EOContactCategory contactCategory : eoContacts) {
-			EOContactCategory oonlyCat = null;
-			if (oocat == null || oocat.primaryKey == 0 || oocat.primaryKey == contactCategory.primaryKey)
-				oonlyCat = contactCategory;
+		FNListSort.sort(categories, "textDescription");
+		for (EOContactCategory contactCategory : categories) {
+			EOContactCategory onlyCat = null;
+			if (category == null || category.primaryKey == 0 || category.primaryKey == contactCategory.primaryKey)
+				onlyCat = contactCategory;
 
-			if (oonlyCat != null && oonlyCat.isSameType(type)) {
+			if (onlyCat != null && onlyCat.isSameType(type)) {
 				ArrayList<EOContact> categoryArray = new ArrayList<>();
-				for (EOContact libraryItemsM : librariesForCategory(contactCategory.primaryKey)) {
-					if (libraryItemsM.isSameType(type)) categoryArray.add(libraryItemsM);
+				for (EOContact contact : contactsForCategory(contactCategory.primaryKey)) {
+					if (contact.isSameType(type)) categoryArray.add(contact);
 				}
 
 				// Categories with no matching contacts get no header.
 				if (categoryArray.size() > 0) {
 					FNListSort.sort(categoryArray, "name");
 					FNUIEntityHeader uiEntityHeader = new FNUIEntityHeader();
-					uiEntityHeader.setDetail1(oonlyCat.textDescription);
-					uiEntityHeader.primaryKey = oonlyCat.primaryKey;
+					uiEntityHeader.setDetail1(onlyCat.textDescription);
+					uiEntityHeader.primaryKey = onlyCat.primaryKey;
 					sectionArray.add(uiEntityHeader);
 					sectionArray.addAll(categoryArray);
 				}
@@ -137,7 +137,7 @@ public class BNEAddressBookData extends HWEntityObject {
 		return sectionArray;
 	}
 
-	public LongSparseArray<EOContactCategory> getLibCatHash()
+	public LongSparseArray<EOContactCategory> getCategoryHash()
 	{
 		if(categoryHashMap==null)
 		{
@@ -150,10 +150,10 @@ return categoryHashMap;
 	/**
 	 * Never returns null. A category with no contacts gives a new empty list.
 	 */
-	public ArrayList<EOContact> librariesForCategory(Long categoryPk) {
-		ArrayList<EOContact> tempCat=getContactHashByCat().get(categoryPk);
-	if(tempCat==null)return new ArrayList<>();
-		else return tempCat;
+	public ArrayList<EOContact> contactsForCategory(Long categoryPk) {
+		ArrayList<EOContact> contacts=getContactHashByCat().get(categoryPk);
+	if(contacts==null)return new ArrayList<>();
+		else return contacts;
 	}
 
 public LongSparseArray<ArrayList<EOContact>> getContactHashByCat() {

@@ -34,77 +34,77 @@ public class BNEDashBoardData extends HWEntityObject {
 	 * starting today. The result is sorted by start date and cut to the first 14.
 	 */
 	public ArrayList<EOEvent> upcomingEventList() {
-		ArrayList<EOEvent> uPcoming = new ArrayList<EOEvent>();
-		uPcoming.addAll(eventsArray);
+		ArrayList<EOEvent> upcoming = new ArrayList<EOEvent>();
+		upcoming.addAll(eventsArray);
 		if (recurringEvents.size() > 0) {
 			ArrayList<FNDate> weekDate = twoWeekDateArray();
-			for (EOEvent eOEvent : recurringEvents) {
-				if (eOEvent.isDaily()) {
+			for (EOEvent event : recurringEvents) {
+				if (event.isDaily()) {
 					for (FNDate fnDate : weekDate) {
 						// Bounds are inclusive at both ends. A daily event running all fortnight
 						// adds 14 copies.
-						if (!fnDate.before(eOEvent.fnStartDate()) && !fnDate.after(eOEvent.fnEndDate())) {
+						if (!fnDate.before(event.fnStartDate()) && !fnDate.after(event.fnEndDate())) {
 							try {
 								// Each occurrence is a clone with its own start date, so the
 								// recurring originals are not changed. If a clone fails, that
 								// occurrence is dropped silently.
-								EOEvent eo = (EOEvent) eOEvent.clone();
+								EOEvent eo = (EOEvent) event.clone();
 								eo.setStartDate(fnDate.toServerFormat());
-								uPcoming.add(eo);
+								upcoming.add(eo);
 							} catch (CloneNotSupportedException e) {
 							}
 						}
 					}
-				} else if (eOEvent.isWeekly()) {
+				} else if (event.isWeekly()) {
 					for (FNDate fnDate : weekDate) {
-						if (!fnDate.before(eOEvent.fnStartDate()) && !fnDate.after(eOEvent.fnEndDate())) {
+						if (!fnDate.before(event.fnStartDate()) && !fnDate.after(event.fnEndDate())) {
 							// Only days on the start date's weekday. An event starting on a Monday
 							// gives two copies in the window.
-							if (fnDate.dayOfWeek() != eOEvent.fnStartDate().dayOfWeek()) continue;
+							if (fnDate.dayOfWeek() != event.fnStartDate().dayOfWeek()) continue;
 							try {
-								EOEvent eo = (EOEvent) eOEvent.clone();
+								EOEvent eo = (EOEvent) event.clone();
 								eo.setStartDate(fnDate.toServerFormat());
-								uPcoming.add(eo);
+								upcoming.add(eo);
 							} catch (CloneNotSupportedException e) {
 							}
 						}
 					}
 				}
 
-				else if (eOEvent.isMonthly()) {
+				else if (event.isMonthly()) {
 					for (FNDate fnDate : weekDate) {
-						if (!fnDate.before(eOEvent.fnStartDate()) && !fnDate.after(eOEvent.fnEndDate())) {
+						if (!fnDate.before(event.fnStartDate()) && !fnDate.after(event.fnEndDate())) {
 							// Only days matching the start's day of month. A start on the 31st
 							// never matches in a shorter month.
-							if (fnDate.dayOfMonth() != eOEvent.fnStartDate().dayOfMonth()) continue;
+							if (fnDate.dayOfMonth() != event.fnStartDate().dayOfMonth()) continue;
 							try {
-								EOEvent eo = (EOEvent) eOEvent.clone();
+								EOEvent eo = (EOEvent) event.clone();
 								eo.setStartDate(fnDate.toServerFormat());
-								uPcoming.add(eo);
+								upcoming.add(eo);
 							} catch (CloneNotSupportedException e) {
 							}
 						}
 					}
 
-				} else if (eOEvent.isYearly()) {
+				} else if (event.isYearly()) {
 					for (FNDate fnDate : weekDate) {
 						// Bounds are inclusive at both ends, as for the other kinds.
-						if (fnDate.monthOfYear() != eOEvent.fnStartDate().monthOfYear()) continue;
-						if (fnDate.before(eOEvent.fnStartDate()) || fnDate.after(eOEvent.fnEndDate())) continue;
-						if (fnDate.dayOfMonth() != eOEvent.fnStartDate().dayOfMonth()) continue;
+						if (fnDate.monthOfYear() != event.fnStartDate().monthOfYear()) continue;
+						if (fnDate.before(event.fnStartDate()) || fnDate.after(event.fnEndDate())) continue;
+						if (fnDate.dayOfMonth() != event.fnStartDate().dayOfMonth()) continue;
 						try {
-							EOEvent eo = (EOEvent) eOEvent.clone();
+							EOEvent eo = (EOEvent) event.clone();
 							eo.setStartDate(fnDate.toServerFormat());
-							uPcoming.add(eo);
+							upcoming.add(eo);
 						} catch (CloneNotSupportedException e) {
 						}
 					}
 				}
 			}
 		}
-		FNListSort.sort(uPcoming, "fnStartDate");
-		if (uPcoming.size() > 14) return new ArrayList<EOEvent>(uPcoming.subList(0, 14));
-		return uPcoming;
+		FNListSort.sort(upcoming, "fnStartDate");
+		if (upcoming.size() > 14) return new ArrayList<EOEvent>(upcoming.subList(0, 14));
+		return upcoming;
 	}
 
 	public ArrayList<FNDate> twoWeekDateArray() {

@@ -60,10 +60,10 @@ public class BNEEmpJournal extends HWEntityObject {
 	 * DISCIPLINARY_ACTION and COMMENDATION filter by their evaluation type. Any other value, or a
 	 * type ID that is not found, returns every evaluation.
 	 */
-	public ArrayList<EOEmpEval> listArray(ZSBEnums listAtype) {
+	public ArrayList<EOEmpEval> listArray(ZSBEnums listType) {
 
 		EOAltaEmpEvalType evalType = null;
-		switch (listAtype) {
+		switch (listType) {
 		case DISCIPLINARY_ACTION:
 			evalType = getEmpEvalTypeForID((ZSBEnums.DSCA).toString());
 			break;
@@ -73,21 +73,21 @@ public class BNEEmpJournal extends HWEntityObject {
 		default:
 			break;
 		}
-		ArrayList<EOEmpEval> array1=new ArrayList<>();
+		ArrayList<EOEmpEval> evalArray=new ArrayList<>();
 		// Sorts the field itself in place, so every other reader of eoEmpEvalArray sees this order
 		// too.
 		FNListSort.sort(eoEmpEvalArray, "-fnCreatedAt");
 		for (EOEmpEval eoEmpEval : eoEmpEvalArray) {
 			if (evalType != null) {
 				if(evalType.primaryKey!=eoEmpEval.eoAltaEmpEvalType) continue;
-				array1.add(eoEmpEval);
+				evalArray.add(eoEmpEval);
 			}
 			else {
-				array1.add(eoEmpEval);
+				evalArray.add(eoEmpEval);
 			}
 
 		}
-		return array1;
+		return evalArray;
 	}
 
 	/**

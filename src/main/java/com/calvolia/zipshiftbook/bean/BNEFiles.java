@@ -60,9 +60,8 @@ public class BNEFiles
                 (mid.equalsIgnoreCase("StaffJournals") || mid
                         .equalsIgnoreCase("Log"))) {
 
-            Type type = new TypeToken<ArrayList<EOFile>>() {
+            return new TypeToken<ArrayList<EOFile>>() {
             }.getType();
-            return type;
 
         } else {
             return super.uploadResultEntity(addHttpHeader);

@@ -319,7 +319,7 @@ public class AddJournalFragment extends AttachmentMainFragment {
 
         // Only a result code of 510 changes the attachment list; any other code leaves
         // insertedFiles and the count untouched.
-        if (resultCode == 510) {
+        if (resultCode == FILES_RESULT) {
             ArrayList<EOFile> insertedFileArray;
             ArrayList<EOFile> deletedFileArray;
             if (data.getSerializableExtra("insertedFileArray") != null)

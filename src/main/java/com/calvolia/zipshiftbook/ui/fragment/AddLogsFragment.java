@@ -371,7 +371,7 @@ public class AddLogsFragment extends AttachmentMainFragment {
 
 			showTagCount();
 			willReloadBackScreen = true;
-		} else if(resultCode == 510) {
+		} else if(resultCode == FILES_RESULT) {
 			ArrayList<EOFile> insertedFileArray;
 			ArrayList<EOFile> deletedFileArray;
 

@@ -133,7 +133,7 @@ public class EditJournalFragment extends AttachmentMainFragment {
         if (data == null) return;
         Bundle bundle = data.getExtras();
         // 510: returned from the attachment screen, 401: returned from the comment screen
-        if (resultCode == 510) {
+        if (resultCode == FILES_RESULT) {
             // An attachment result replaces the pending inserted and deleted lists rather than
             // merging into them. A missing list becomes empty.
             ArrayList<EOFile> insertedFileArray = bundle.getParcelableArrayList("insertedFileArray") != null ? bundle.<EOFile>getParcelableArrayList("insertedFileArray") : new ArrayList<EOFile>();
@@ -159,7 +159,7 @@ public class EditJournalFragment extends AttachmentMainFragment {
     private void updateEOEmpEval(Intent data) {
         FNHttpResponse response = data.getParcelableExtra("messageReponse");
         if (response != null) {
-            EOEmpEval empEval = (EOEmpEval) response.extraObjectForKey(EOEmpEval.class, "data");
+            EOEmpEval empEval = response.extraObjectForKey(EOEmpEval.class, "data");
             eoEmpEval.eoEmpEvalCommentDetailArray = empEval.eoEmpEvalCommentDetailArray;
             addComments.setCount(eoEmpEval.eoEmpEvalCommentDetailArray.size());
         }

@@ -261,7 +261,7 @@ public class EditLogFragment extends AttachmentMainFragment {
 			}
 			addTag.setCount(tagCount());
 			willReloadBackScreen = true;
-		} else if(resultCode == 510){
+		} else if(resultCode == FILES_RESULT){
 			ArrayList<EOFile> insertedFileList = bundle.getParcelableArrayList("insertedFileArray");
 			// Missing extras become empty lists so updateFileArray can iterate without null
 			// checks.
@@ -288,7 +288,7 @@ public class EditLogFragment extends AttachmentMainFragment {
 	private void updateEOLog(Intent data) {
 		FNHttpResponse response = data.getParcelableExtra("messageReponse");
 		if(response != null) {
-			EOLog newEOLog = (EOLog) response.extraObjectForKey(EOLog.class, "data");
+			EOLog newEOLog = response.extraObjectForKey(EOLog.class, "data");
 			this.eoLog.eoLogCommentDetailArray = newEOLog.eoLogCommentDetailArray;
 			addComments.setCount(this.eoLog.eoLogCommentDetailArray.size());
 		}

@@ -174,7 +174,7 @@ public class NotesFragment extends HWFragment
             // then the unread count is copied to the user and the header badge refreshed.
             bneLogs = (BNELogs) response.resultObject();
             bneLogs.init();
-            bneLogs.enableEmailFlag = (Boolean) response.extraObjectForKey(Boolean.class, "enableEmailFlag");
+            bneLogs.enableEmailFlag = response.extraObjectForKey(Boolean.class, "enableEmailFlag");
             currentUser().numOfUnReadMsgs = bneLogs.numOfUnReadMsgs;
             getHostActivity().headerFragment().updateNotificationCount();
         }

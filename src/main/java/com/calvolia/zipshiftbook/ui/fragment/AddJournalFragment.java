@@ -355,7 +355,7 @@ public class AddJournalFragment extends AttachmentMainFragment {
     /**
      * The count is refreshed even when no files came back, so it always reflects insertedFiles.
      */
-    @Override protected void onUploadFinish(ArrayList<EOFile> files, ArrayList<EOCommentDetail> arrayList) {
+    @Override protected void onUploadFinish(ArrayList<EOFile> files, ArrayList<EOCommentDetail> commentDetails) {
         if (!isEmpty(files))
             filterEOFileArray(files, insertedFiles, null);
 

@@ -402,9 +402,9 @@ public class AddLogsFragment extends AttachmentMainFragment {
 	}
 
 	@Override
-	protected void onUploadFinish(ArrayList<EOFile> vFiles, ArrayList<EOCommentDetail> vComments) {
-		if(vFiles != null&& vFiles.size() > 0) {
-			filterEOFileArray(vFiles,insertedFiles,null);
+	protected void onUploadFinish(ArrayList<EOFile> files, ArrayList<EOCommentDetail> comments) {
+		if(files != null&& files.size() > 0) {
+			filterEOFileArray(files,insertedFiles,null);
 		}
 
 		showAttachmentCount();

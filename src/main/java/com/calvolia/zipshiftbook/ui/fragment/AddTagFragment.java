@@ -146,8 +146,8 @@ public class AddTagFragment extends HWFragment {
                 FNHttpRequest request = FNHttpUtil.initPostRequest("RIBRedBookBean_addTagForSite", new FNView(view), application().actionURLs("RIBRedBookBean_addTagForSite"));
                 request.setResultEntityType(EOTagSetup.class);
                 request.addToObjectHash("tagString", tagString);
-                FNHttpUtil.doRequest((res, x) -> {
-                    EOTagSetup tagSetup = (EOTagSetup) x.resultObject();
+                FNHttpUtil.doRequest((req, response) -> {
+                    EOTagSetup tagSetup = (EOTagSetup) response.resultObject();
                     if (tagSetup != null) {
                         addToTagList(tagSetup, true);
                     }
@@ -338,8 +338,8 @@ public class AddTagFragment extends HWFragment {
         request.setResultEntityType(EOLog.class);
         // The server response becomes the new state. Pending insert and delete logs are reset
         // because the server has applied them.
-        FNHttpUtil.doRequest((res, x) -> {
-            EOLog eoLog = (EOLog) x.resultObject();
+        FNHttpUtil.doRequest((req, response) -> {
+            EOLog eoLog = (EOLog) response.resultObject();
             tagsArray = eoLog.eoLogTagDetailArray;
             buildTagDetailHash();
             insertedTagsForLog = new ArrayList<>();

@@ -111,16 +111,16 @@ public class SearchLogFragment extends HWFragment {
         // The value is copied before the listener is attached, because the listener writes
         // this.isCritical and the switch must be restored to the earlier value.
         boolean isCritical = this.isCritical;
-        altaSwitch.setOnSwitchChangeListener(isCritical1 -> {
+        altaSwitch.setOnSwitchChangeListener(isChecked -> {
             // Switch changes are ignored until the log arguments have been loaded.
             if (bneLog == null) {
                 return;
             }
-            this.isCritical = isCritical1;
+            this.isCritical = isChecked;
             // When no other filter has enabled reset, the switch alone decides the reset button's
             // state.
             if (!enable) {
-                reSet.setEnabled(isCritical1);
+                reSet.setEnabled(isChecked);
             }
         });
         altaSwitch.setChecked(isCritical);

@@ -41,7 +41,7 @@ public class AddressBookFragment extends HWFragment {
     private BNEAddressBookData addressBookData;
     private FNButton addNewAddress;
     private FNImageView filter;
-    private List<FNUIEntity> categoryList;
+    private List<FNUIEntity> typeList;
     private HWEnums selectedCatEnum = HWEnums.ALL;
     private EOContactCategory selectedEoContactCategory;
     private String selectedPhoneNumber;
@@ -209,9 +209,9 @@ public class AddressBookFragment extends HWFragment {
 
                 // The first checked item wins. If nothing is checked, the previous selection is
                 // kept.
-                for (FNUIEntity eoContactCategory : filterCategories.get(0).items) {
-                    if(eoContactCategory.isChecked()) {
-                        selectedCatEnum = (HWEnums)eoContactCategory.tag;
+                for (FNUIEntity typeEntity : filterCategories.get(0).items) {
+                    if(typeEntity.isChecked()) {
+                        selectedCatEnum = (HWEnums)typeEntity.tag;
                         break;
                     }
                 }
@@ -243,10 +243,10 @@ public class AddressBookFragment extends HWFragment {
     private List<FNUIEntity> typeList() {
 
         // Built once and reused, so the same entity objects are shared between popup openings.
-        if(categoryList == null) {
-            categoryList = HWUtil.siteCorpList();
+        if(typeList == null) {
+            typeList = HWUtil.siteCorpList();
         }
-        return categoryList;
+        return typeList;
     }
 
     private void addUpdateAddress(EOContact eoContact) {

@@ -290,23 +290,23 @@ public class EventsFragment extends HWFragment {
     public void execute(View execView) {
         // Clicks are ignored until events have loaded.
         if (bneEvent==null) return;
-        EODay selectedDate = null;
-        // This local shadows the field. It stays null when the view carries no EODay tag.
+        EODay selectedDay = null;
+        // It stays null when the view carries no EODay tag.
         if (execView.getTag()!= null && execView.getTag() instanceof EODay)
-            selectedDate = (EODay) execView.getTag();
+            selectedDay = (EODay) execView.getTag();
 
         int id = execView.getId();
         if (id == R.id.eventsButtonLayout) {
             // A day with no events shows a message instead of opening an empty list.
-            if (isEmpty(bneEvent.eventsForDay(selectedDate))) {
+            if (isEmpty(bneEvent.eventsForDay(selectedDay))) {
                 showErrorIndicator(R.string.noEventMsg);
                 return;
             }
-            openEditEvent(selectedDate);
+            openEditEvent(selectedDay);
         } else if (id == R.id.addEventButtonLayout) {
             openAddEvent();
-        } else if (id == R.id.summaryLayout2 && selectedDate != null) {
-            openNotes(selectedDate);
+        } else if (id == R.id.summaryLayout2 && selectedDay != null) {
+            openNotes(selectedDay);
         }
     }
 
@@ -338,9 +338,9 @@ public class EventsFragment extends HWFragment {
             eoDay = new EODay();
             // If the user's chosen month is the current month, today is used; otherwise the first
             // day of that month.
-            FNDate currentDate = currentUser().getSelectedDate(getDateTypeIID()).startOfMonth();
+            FNDate monthStart = currentUser().getSelectedDate(getDateTypeIID()).startOfMonth();
             FNDate today = currentDate();
-            eoDay.setDate(currentDate.equals(today.startOfMonth()) ? today : currentDate);
+            eoDay.setDate(monthStart.equals(today.startOfMonth()) ? today : monthStart);
         } else
             eoDay = (EODay)previousClickedItem.getTag();
         return eoDay;

@@ -168,7 +168,7 @@ public class RequestFragment extends HWFragment {
 
         FNImageView eventTypeIcon = (FNImageView) row.findViewById(R.id.eventIconView);
 
-        FNTextView underDate = (FNTextView) row.findViewById(R.id.month);
+        FNTextView month = (FNTextView) row.findViewById(R.id.month);
         FNTextView date = (FNTextView) row.findViewById(R.id.date);
         FNTextView year = (FNTextView) row.findViewById(R.id.year);
         FNTextView eventName = (FNTextView) row.findViewById(R.id.eventType);
@@ -178,8 +178,8 @@ public class RequestFragment extends HWFragment {
         // IllegalArgumentException.
         colorCode.setBackgroundColor(Color.parseColor(event.color));
 
-        underDate.setText(event.fnStartDate().monthName().concat(","));
-        underDate.setTypeFace(FNFontUtil.FontType.FONT_SEMIBOLD);
+        month.setText(event.fnStartDate().monthName().concat(","));
+        month.setTypeFace(FNFontUtil.FontType.FONT_SEMIBOLD);
 
         year.setText(event.fnStartDate().yearAsText());
         year.setTypeFace(FNFontUtil.FontType.FONT_SEMIBOLD);

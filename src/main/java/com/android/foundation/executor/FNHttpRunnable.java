@@ -2,8 +2,6 @@ package com.android.foundation.executor;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 import com.android.foundation.FNApplicationHelper;
 import com.android.foundation.factory.FNLoginServiceFactory;
 import com.android.foundation.factory.FNResponseUtilFactory;
@@ -144,7 +142,7 @@ public class FNHttpRunnable extends FNBgRunnable {
 
     private void onHttpResponse(final FNHttpResponse result) {
         // Drop the response when the requesting fragment is gone or no longer attached
-        if(mCallback != null && mCallback.currentFragmentRef() != null && (mCallback.currentFragmentRef().get() == null || !((Fragment) mCallback.currentFragmentRef().get()).isAdded()))
+        if(mCallback != null && mCallback.currentFragmentRef() != null && (mCallback.currentFragmentRef().get() == null || !mCallback.currentFragmentRef().get().isAdded()))
         return;
         try {
             // While an upgrade dialog is due, even a successful response goes to onHttpFailure,

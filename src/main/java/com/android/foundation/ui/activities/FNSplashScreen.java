@@ -88,7 +88,7 @@ public class FNSplashScreen extends FNActivity implements IAppUrlLoadTaskCallbac
 		} else {
 			super.initView();
 
-			versionCodeTxt = (FNTextView) findViewById(R.id.ssVerCodeText);
+			versionCodeTxt = findViewById(R.id.ssVerCodeText);
 			noNetworkView = findViewById(R.id.noNetworkView);
 
 			// Show version if exists
@@ -189,7 +189,7 @@ public class FNSplashScreen extends FNActivity implements IAppUrlLoadTaskCallbac
 			// and the login screen opens.
 			BNELoginInfo loginInfo = null;
 			if (application().autoLoginEnabled()) {
-				loginInfo = (BNELoginInfo) application().savedLoginInfo();
+				loginInfo = application().savedLoginInfo();
 			}
 			if (loginInfo != null && loginInfo.isLoggedIn()) {
 				if (eoNotification != null) {
@@ -222,7 +222,7 @@ public class FNSplashScreen extends FNActivity implements IAppUrlLoadTaskCallbac
 	private boolean isLoggedOut() {
 		BNELoginInfo loginInfo = null;
 		if (application().autoLoginEnabled()) {
-			loginInfo = (BNELoginInfo) application().savedLoginInfo();
+			loginInfo = application().savedLoginInfo();
 		}
 
 		if (loginInfo == null || !loginInfo.isLoggedIn()) {

@@ -444,7 +444,7 @@ public class EOCurrentUser extends FNUser {
     }
 
     private HWApplication hwApplication() {
-        return (HWApplication) FNApplicationHelper.application(HWApplication.class);
+        return FNApplicationHelper.application(HWApplication.class);
     }
 
     public boolean hidePunchScreen() {

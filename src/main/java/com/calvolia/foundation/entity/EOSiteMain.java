@@ -92,7 +92,7 @@ public class EOSiteMain extends FNEntityObject {
    * coordinates are present. Any one missing gives false.
    */
   public boolean isGeoLocEnable(){
-    return ((HWApplication)FNApplicationHelper.application(HWApplication.class)).getLoggedInUser().allowGeoLocPunch && isGeoLocEnable && siteLatitude != null && siteLongitude!= null;
+    return FNApplicationHelper.application(HWApplication.class).getLoggedInUser().allowGeoLocPunch && isGeoLocEnable && siteLatitude != null && siteLongitude!= null;
   }
 
   /**
@@ -136,9 +136,9 @@ public class EOSiteMain extends FNEntityObject {
     cell.setDetail3(FNStringUtil.getStringForID(R.string.icon_home));
 
     EOEmpSiteMain empSiteMain = empMain != null ? empMain.activeEmpSiteForPk(primaryKey) : null;
-    // Both sides are converted to primitive long so the keys compare by value, not by boxed
-    // identity.
-    boolean isHomeSite = (long) FNApplicationHelper.application(HWApplication.class).getLoggedInUser().selectedObjectHash.ssPK == (long) primaryKey;
+    // The boxed site key is converted to primitive long so the keys compare by value, not by
+    // boxed identity.
+    boolean isHomeSite = (long) FNApplicationHelper.application(HWApplication.class).getLoggedInUser().selectedObjectHash.ssPK == primaryKey;
 
     cell.setChecked(empSiteMain != null || isHomeSite);
     cell.extraParam = empSiteMain != null ? empSiteMain.isHomeSite : isHomeSite;

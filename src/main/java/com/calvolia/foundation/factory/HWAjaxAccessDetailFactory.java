@@ -60,7 +60,7 @@ public class HWAjaxAccessDetailFactory {
      * from the entry's ids.
      */
     public BNEAccessDetail accessDetail(String accessId) {
-        EOCurrentUser currentUser = ((HWApplication) FNApplicationHelper.application(HWApplication.class)).getLoggedInUser();
+        EOCurrentUser currentUser = FNApplicationHelper.application(HWApplication.class).getLoggedInUser();
 
         if (FNObjectUtil.isEmptyStr(accessId)
                 || (currentUser.isOwner && !(currentUser.isAdmin || currentUser.isRegionalManager))) {

@@ -19,7 +19,7 @@ public class HWNotifServices extends FNNotifServices {
      */
     @Override
     protected void navigateToPage() {
-        HWApplication application = (HWApplication) FNApplicationHelper.application(HWApplication.class);
+        HWApplication application = FNApplicationHelper.application(HWApplication.class);
         EOSelectedObject so = application.selectedObject();
         application.cancelAllNotifications();
 

@@ -888,7 +888,7 @@ public class AddEmployeeFragment extends HWFragment{
         httpRequest.addToObjectHash("isMinor", isMinorSwitch.isChecked());
         httpRequest.addToObjectHash("isMaxHrsPerWk", isACASwitch.isChecked());
         // Sends 0 when the ACA switch is off, whatever the picker holds.
-        httpRequest.addToObjectHash("maxHrsPerWk", isACASwitch.isChecked() ? (Integer) maxHourBtn.getSelectedObject(Integer.class) : Integer.valueOf(0));
+        httpRequest.addToObjectHash("maxHrsPerWk", isACASwitch.isChecked() ? maxHourBtn.getSelectedObject(Integer.class) : Integer.valueOf(0));
 
         if(existingEmp != null) {
             httpRequest.addToObjectHash("primaryKey", existingEmp.employee.getPrimaryKey());

@@ -16,7 +16,6 @@ import com.android.foundation.ui.component.FNEditText;
 import com.android.foundation.ui.component.FNFontViewField;
 import com.android.foundation.ui.component.FNTextView;
 import com.android.foundation.ui.listener.FNOnClickListener;
-import com.android.foundation.ui.model.FNUIEntity;
 import com.android.foundation.util.FNEnum;
 import com.android.foundation.util.FNStringUtil;
 import com.android.foundation.util.FNUIUtil;
@@ -263,7 +262,7 @@ public class PendingEmpDetailFragment extends HWFragment {
             }
         }
         // A job code of 0 or less is replaced by the first entry of employeeTypeList(null).
-        eoNewEmp.eoCustJobCode = eoNewEmp.eoCustJobCode > 0 ? eoNewEmp.eoCustJobCode : ((FNUIEntity)eoMetaData.employeeTypeList(null).get(0)).primaryKey.longValue();
+        eoNewEmp.eoCustJobCode = eoNewEmp.eoCustJobCode > 0 ? eoNewEmp.eoCustJobCode : eoMetaData.employeeTypeList(null).get(0).primaryKey.longValue();
 
         Bundle bundle = new Bundle();
         bundle.putString("headerTxt", FNStringUtil.getStringForID(isMergeEmp ? R.string.edit_emp : R.string.addEmployee));

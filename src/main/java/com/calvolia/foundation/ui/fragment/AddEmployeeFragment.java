@@ -1070,8 +1070,7 @@ public class AddEmployeeFragment extends HWFragment{
 
     @Override
     public void updateOnResult(int requestCode, int resultCode, Intent data){
-       // 510 is the image picker request
-       if (requestCode ==510 && resultCode== Activity.RESULT_OK) {
+       if (requestCode ==FNFilePicker.PICK_REQUEST && resultCode== Activity.RESULT_OK) {
            FNFilePicker.getPickedFiles(getContext(), data, new FilePickerCallback() {
                @Override
                public void onSuccess(ArrayList<MediaFile> files) {

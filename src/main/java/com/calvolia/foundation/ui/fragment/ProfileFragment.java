@@ -251,8 +251,9 @@ public class ProfileFragment extends HWFragment {
 
     @Override
     public void updateOnResult(int requestCode, int resultCode, Intent data) {
-        // Only successful results for request code 510 are handled; anything else is ignored.
-        if (requestCode == 510) {
+        // Only successful results of the image picker's request are handled; anything else is
+        // ignored.
+        if (requestCode == FNFilePicker.PICK_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 FNFilePicker.getPickedFiles(getContext(), data, new FilePickerCallback() {
                     @Override

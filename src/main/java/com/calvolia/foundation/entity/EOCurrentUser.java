@@ -12,6 +12,7 @@ import com.android.foundation.util.FNObjectUtil;
 import com.android.foundation.util.FNTimeUtil;
 import com.android.foundation.util.FNUtil;
 import com.calvolia.foundation.HWApplication;
+import com.calvolia.foundation.HWConstants;
 import com.calvolia.foundation.bean.BNEAccessDetail;
 import com.calvolia.foundation.cloud.CloudConfig;
 import com.calvolia.foundation.cloud.CloudConfigDetail;
@@ -618,7 +619,7 @@ public class EOCurrentUser extends FNUser {
 
 
     public boolean isOldChecklistHACCP() {
-        return hwApplication().eoAppMainPk() == 3 || hwApplication().eoAppMainPk() == 11;
+        return hwApplication().eoAppMainPk() == HWConstants.ZIPCHECKLIST_PK || hwApplication().eoAppMainPk() == HWConstants.ZIPHACCP;
     }
 
     public boolean isCrewOrOldChecklist() {
@@ -634,7 +635,7 @@ public class EOCurrentUser extends FNUser {
     }
 
     public boolean isNewChecklistHACCP() {
-        return hwApplication().eoAppMainPk() == 26 || hwApplication().eoAppMainPk() == 27;
+        return hwApplication().eoAppMainPk() == HWConstants.ZIP_CHECKLIST_NEW_PK || hwApplication().eoAppMainPk() == HWConstants.ZIP_HACCP_NEW_PK;
     }
 
     public boolean isCrewOrNewChecklist() {

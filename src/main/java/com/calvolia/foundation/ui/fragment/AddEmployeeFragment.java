@@ -181,11 +181,11 @@ public class AddEmployeeFragment extends HWFragment{
         if(eoEmpMain != null && eoEmpMain.isOwner){
             empTypeDropDown.setEnabled(false);
         }
-        PatternTextWatcher watcher = new PatternTextWatcher("^[\\sA-Za-z0-9\u00e9\u00f4\u00c9\u00e8\u00e0\u00ea\u00e7.,'`~-]*$");
-        PatternTextWatcher watcher1 = new PatternTextWatcher("^[a-zA-Z0-9]+$");
-        empFirstName.addTextChangedListener(watcher);
-        empLastName.addTextChangedListener(watcher);
-        employeeID.addTextChangedListener(watcher1);
+        PatternTextWatcher nameWatcher = new PatternTextWatcher("^[\\sA-Za-z0-9\u00e9\u00f4\u00c9\u00e8\u00e0\u00ea\u00e7.,'`~-]*$");
+        PatternTextWatcher empIdWatcher = new PatternTextWatcher("^[a-zA-Z0-9]+$");
+        empFirstName.addTextChangedListener(nameWatcher);
+        empLastName.addTextChangedListener(nameWatcher);
+        employeeID.addTextChangedListener(empIdWatcher);
         cellNoEditText.setHint(R.string.phoneNumber);
     }
 
@@ -230,9 +230,9 @@ public class AddEmployeeFragment extends HWFragment{
         if(eoEmpMain == null) return;
         
         checkAccessDetail(saveBtn,"EOEmpMain_updateEmployee");
-        boolean isResetAdvPayBnEnable = checkAccessDetail(resetPwdBtn,"HWSupportBean_resetPwdViaMgr");
+        boolean isResetPwdBtnHidden = checkAccessDetail(resetPwdBtn,"HWSupportBean_resetPwdViaMgr");
         BNEAccessDetail accessDetail = HWAjaxAccessDetailFactory.factory().accessDetail("EOEmpMain_updateEmployee");
-        boolean isEmpPayEnable = checkAccessDetail(empPayRateEditText,findViewById(R.id.payRateLbl));
+        boolean isEmpPayHidden = checkAccessDetail(empPayRateEditText,findViewById(R.id.payRateLbl));
 
         // Without update access every input is disabled, whatever the individual field checks
         // would return.
@@ -280,13 +280,13 @@ public class AddEmployeeFragment extends HWFragment{
 
         // When the pay field's access check returns false, the field and its label follow
         // eoEmpMain.showPayRate.
-        if(!isEmpPayEnable) {
+        if(!isEmpPayHidden) {
             empPayRateEditText.setVisibility(eoEmpMain.showPayRate ? View.VISIBLE : View.GONE);
             findViewById(R.id.payRateLbl).setVisibility(eoEmpMain.showPayRate ? View.VISIBLE : View.GONE);
         }
         // The reset link is shown only when the employee has an email, is not the current user,
         // and canResetPwd is set.
-        if(!isResetAdvPayBnEnable)
+        if(!isResetPwdBtnHidden)
             resetPwdBtn.setVisibility(isNonEmpty(eoEmpMain.emailID) && !currentUser().isSameUser(eoEmpMain) && eoEmpMain.canResetPwd ? View.VISIBLE : View.GONE);
 
     }
@@ -339,16 +339,16 @@ public class AddEmployeeFragment extends HWFragment{
 
         cellNoEditText.setTextColor(R.color.text_color);
 
-        boolean isEmp = isEmpty(selectedEmpType);
+        boolean noTypePicked = isEmpty(selectedEmpType);
         
         // Before any type is picked, pay editability comes from the stored job code's
         // includePayInLbrPer. After a pick, it comes from the picked type.
-        boolean empPayEnable = isEmp ? eoMetaData.eoCustJobCodeForPk(eoEmpMain.eoCustJobCode).includePayInLbrPer : !selectedEmpType.isAdjViewDisabled();
+        boolean empPayEnable = noTypePicked ? eoMetaData.eoCustJobCodeForPk(eoEmpMain.eoCustJobCode).includePayInLbrPer : !selectedEmpType.isAdjViewDisabled();
         empPayRateEditText.setEnabled(empPayEnable);
         empPayRateEditText.setValue(this.payRate != null ? this.payRate : eoEmpMain.payRate);
 
         if (eoEmpMain.jobCodeDescription != null) {
-                empTypeDropDown.setSelectedObject(isEmp ? eoEmpMain.jobCodeDescription : selectedEmpType, isEmp ? eoEmpMain.jobCodeDescription : selectedEmpType.getDetail1());
+                empTypeDropDown.setSelectedObject(noTypePicked ? eoEmpMain.jobCodeDescription : selectedEmpType, noTypePicked ? eoEmpMain.jobCodeDescription : selectedEmpType.getDetail1());
         }
 
         isMinorSwitch.setChecked(eoEmpMain.isMinor);
@@ -710,11 +710,11 @@ public class AddEmployeeFragment extends HWFragment{
 
     private void populateInsertedJobCode(List<FNUIEntity> selectedArrayList){
         for (FNUIEntity uiEntity : selectedArrayList){
-            EOEmpJobCode empSiteMain= null;
+            EOEmpJobCode empJobCode= null;
             if(eoEmpMain != null){
-                empSiteMain =  eoEmpMain.eoEmpJobCodeForPk(uiEntity.getPrimaryKey());
+                empJobCode =  eoEmpMain.eoEmpJobCodeForPk(uiEntity.getPrimaryKey());
             }
-            if(empSiteMain == null){
+            if(empJobCode == null){
                 // a previously removed job code is reactivated instead of inserted again
                 if(!isEmpty(eoEmpMain) && !isEmpty(eoEmpMain.existEOEmpJobCodeForPk(uiEntity.getPrimaryKey()))){
                     EOEmpJobCode jobCode = eoEmpMain.existEOEmpJobCodeForPk(uiEntity.getPrimaryKey());
@@ -728,9 +728,9 @@ public class AddEmployeeFragment extends HWFragment{
 
             // An active job code is updated only when the picker supplied an increment that
             // differs from its incrementedRate.
-            if(empSiteMain != null && uiEntity.extraParam != null && empSiteMain.incrementedRate != uiEntity.extraParamLongValue()) {
-                SelectedJobCode entity = new SelectedJobCode(empSiteMain.eoCustJobTitle, true, uiEntity.extraParamLongValue(), empSiteMain.primaryKey);
-                updatedJobCodeObject.put(empSiteMain.getPrimaryKey(), entity);
+            if(empJobCode != null && uiEntity.extraParam != null && empJobCode.incrementedRate != uiEntity.extraParamLongValue()) {
+                SelectedJobCode entity = new SelectedJobCode(empJobCode.eoCustJobTitle, true, uiEntity.extraParamLongValue(), empJobCode.primaryKey);
+                updatedJobCodeObject.put(empJobCode.getPrimaryKey(), entity);
             }
         }
     }
@@ -802,8 +802,8 @@ public class AddEmployeeFragment extends HWFragment{
 
         if (!isValid()) return;
 
-        String FNAttribute = (eoEmpMain != null) ? "EOEmpMain_updateEmployee" : "RIBAdminBean_createEmployee";
-        postAjaxToAddEmp(empRequestObj(FNAttribute, null));
+        String actionId = (eoEmpMain != null) ? "EOEmpMain_updateEmployee" : "RIBAdminBean_createEmployee";
+        postAjaxToAddEmp(empRequestObj(actionId, null));
     }
 
     private FNHttpRequest empRequestObj(String actionId, BNEExistingEmp existingEmp){
@@ -959,9 +959,9 @@ public class AddEmployeeFragment extends HWFragment{
                         if((deletedJobCodeObject != null && deletedJobCodeObject.containsKey(code.primaryKey)))
                             continue;
 
-                        SelectedJobCode updatedPosition = new SelectedJobCode(code.eoCustJobTitle, true,code.incrementedRate,code.getPrimaryKey());
-                        updatedPosition.rateIncr = 0L;
-                        updatedJobCodeObject.put(code.primaryKey, updatedPosition);
+                        SelectedJobCode updatedJobCode = new SelectedJobCode(code.eoCustJobTitle, true,code.incrementedRate,code.getPrimaryKey());
+                        updatedJobCode.rateIncr = 0L;
+                        updatedJobCodeObject.put(code.primaryKey, updatedJobCode);
                     }
                 }
             }
@@ -1041,11 +1041,11 @@ public class AddEmployeeFragment extends HWFragment{
                     setPhoneNumber(eoEmpMain.cellNumber);
                     // Menus are reloaded when your membership at the selected site changed. The
                     // site flags are refreshed for every site first.
-                    boolean isMgrOrSales = selectedSite().isSelectedUserEmpExist;
+                    boolean wasSelectedUserEmpExist = selectedSite().isSelectedUserEmpExist;
                     for(EOSiteMain siteMain : currentUser().sitesForCustApp){
                         siteMain.isSelectedUserEmpExist = eoEmpMain.activeEmpSiteForPk(siteMain.getPrimaryKey()) != null;
                     }
-                    reloadMenus = isMgrOrSales != selectedSite().isSelectedUserEmpExist;
+                    reloadMenus = wasSelectedUserEmpExist != selectedSite().isSelectedUserEmpExist;
                 }
             }
         }
@@ -1090,11 +1090,11 @@ public class AddEmployeeFragment extends HWFragment{
     private void savePhotoOnServer(MediaFile image){
         // Creates a new image record when the employee has none, and otherwise updates the
         // existing one under its key.
-        String FNAttribute = (eoEmpMain == null || eoEmpMain.objLogoDetail == 0)? "EOImgDetail_createEO" : "EOImgDetail_updateImage";
+        String actionId = (eoEmpMain == null || eoEmpMain.objLogoDetail == 0)? "EOImgDetail_createEO" : "EOImgDetail_updateImage";
             
         Long pKey = (eoEmpMain != null && eoEmpMain.objLogoDetail != 0) ? Long.valueOf(eoEmpMain.objLogoDetail) : null;
 
-        FNHttpRequest httpRequest = FNHttpUtil.initPostRequest(FNAttribute, new FNView(profileImg), application().actionURLs(FNAttribute));
+        FNHttpRequest httpRequest = FNHttpUtil.initPostRequest(actionId, new FNView(profileImg), application().actionURLs(actionId));
         if(pKey != null){
             httpRequest.addToQueryParamHash("headerID", pKey);
             httpRequest.addToObjectHash("imgPk", ""+eoEmpMain.objLogoDetail);

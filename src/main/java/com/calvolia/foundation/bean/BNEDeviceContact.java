@@ -39,8 +39,6 @@ public class BNEDeviceContact extends AndroidDeviceFile {
         cursor.moveToPosition(position);
         BNEDeviceContact deviceContact = new BNEDeviceContact();
 
-        int sdkVersion = Build.VERSION.SDK_INT;
-
         String displayName = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
         // Splits on single spaces and keeps only the first two parts, e.g. "Ana Maria Lopez" gives
         // firstName "Ana" and lastName "Maria".

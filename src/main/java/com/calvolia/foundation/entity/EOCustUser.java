@@ -85,8 +85,7 @@ public class EOCustUser extends HWEntityObject {
     public String gethwUniqueID() {
         // This object's own id wins. Otherwise the login map's id is used, and null if neither
         // exists.
-        String appInstanceUniqueId = isNonEmptyStr(HWUniqueID) ? HWUniqueID : loginMap != null ? loginMap.HWUniqueID : null;
-        return appInstanceUniqueId;
+        return isNonEmptyStr(HWUniqueID) ? HWUniqueID : loginMap != null ? loginMap.HWUniqueID : null;
     }
 
     public void setHWUniqueID(String HWUniqueID) {

@@ -10,12 +10,12 @@ import com.calvolia.foundation.R;
  * by reflection once and then cached.
  */
 public class HWSignupServiceFactory {
-  private static ISignupService factory;
+  private static ISignupService service;
 
   public static ISignupService factory() {
-    if (factory == null) {
-      factory = (ISignupService) FNObjectUtil.objectForClass(FNStringUtil.getStringForID(R.string.signup_service));
+    if (service == null) {
+      service = (ISignupService) FNObjectUtil.objectForClass(FNStringUtil.getStringForID(R.string.signup_service));
     }
-    return factory;
+    return service;
   }
 }

@@ -74,7 +74,7 @@ public class HWGlbWizardPage extends HWWizardPage implements GooglePlaceService.
     @Override
     public FNHttpRequest requestQuery(View clickedView) {
         // Assumes a place was picked; isErrorOnPage rejects a null tag.
-        EOGlkCountry sites = (EOGlkCountry) storeSelectionView.getTag();
+        EOGlkCountry store = (EOGlkCountry) storeSelectionView.getTag();
 
         FNHttpRequest httpRequest = FNHttpUtil.initPostRequest("RIBWizardBean_updateCustomerAndAddSite", new FNView(clickedView), application().actionURLs("RIBWizardBean_updateCustomerAndAddSite"));
         httpRequest.setResultEntityType(FNUserFactory.factory().userClass());
@@ -82,29 +82,29 @@ public class HWGlbWizardPage extends HWWizardPage implements GooglePlaceService.
 
         // Starts from the country record's format settings, then adds the organization and address
         // fields.
-        Map<String, Object> mapEoCustomer = sites.objectMapForKeys("dateFormat~shortFormat~timeFormat~tempFormat");
+        Map<String, Object> mapEoCustomer = store.objectMapForKeys("dateFormat~shortFormat~timeFormat~tempFormat");
         mapEoCustomer.put("orgName", hwApplication().getLoggedInUser().getTitle() + "'s Organization");
         // Zero-based index into the daynames array, as built by fnuiEntityArrayList.
         mapEoCustomer.put("lbrStartOfDay", weekStartOffset());
 
-        mapEoCustomer.put("country", sites.code);
-        mapEoCustomer.put("city", sites.city);
-        mapEoCustomer.put("zipCode", sites.zipCode);
-        mapEoCustomer.put("addressLine1", sites.storeAddress);
-        mapEoCustomer.put("ctryName", sites.name);
-        mapEoCustomer.put("state", sites.state);
+        mapEoCustomer.put("country", store.code);
+        mapEoCustomer.put("city", store.city);
+        mapEoCustomer.put("zipCode", store.zipCode);
+        mapEoCustomer.put("addressLine1", store.storeAddress);
+        mapEoCustomer.put("ctryName", store.name);
+        mapEoCustomer.put("state", store.state);
 
         Map<String, Object> mapSiteMain = new HashMap<>();
-        mapSiteMain.put("textDescription", sites.storeName);
-        mapSiteMain.put("zipCode", sites.zipCode);
-        mapSiteMain.put("timezone", sites.defaultTimezone);
-        mapSiteMain.put("city", sites.city);
-        mapSiteMain.put("siteLatitude", sites.storeLatitude);
-        mapSiteMain.put("siteLongitude", sites.storeLongitude);
-        mapSiteMain.put("addressLine1", sites.storeAddress);
-        mapSiteMain.put("state", sites.state);
-        mapSiteMain.put("geoAddrees", sites.storeAddress);
-        mapSiteMain.put("geoPlaceId", sites.placeID);
+        mapSiteMain.put("textDescription", store.storeName);
+        mapSiteMain.put("zipCode", store.zipCode);
+        mapSiteMain.put("timezone", store.defaultTimezone);
+        mapSiteMain.put("city", store.city);
+        mapSiteMain.put("siteLatitude", store.storeLatitude);
+        mapSiteMain.put("siteLongitude", store.storeLongitude);
+        mapSiteMain.put("addressLine1", store.storeAddress);
+        mapSiteMain.put("state", store.state);
+        mapSiteMain.put("geoAddrees", store.storeAddress);
+        mapSiteMain.put("geoPlaceId", store.placeID);
 
 
         httpRequest.addToObjectHash("eoCustomer", mapEoCustomer);
@@ -235,10 +235,10 @@ public class HWGlbWizardPage extends HWWizardPage implements GooglePlaceService.
     @Override
     public void onPlaceSearchResult(ArrayList<GooglePlaceService.GooglePlacesResult> items) {
         storeSelectionView.setAdapter(new FNListAdapter(getHostActivity(), items, this, R.layout.site_search_item));
-        EOGlkCountry sites = (EOGlkCountry) storeSelectionView.getTag();
+        EOGlkCountry store = (EOGlkCountry) storeSelectionView.getTag();
         // Keeps the list closed when there are no results, or when the text is exactly the picked
         // store name. Otherwise a late search result would reopen it after a pick.
-        if (isEmpty(items) || (sites != null && getTextFromView(storeSelectionView).equalsIgnoreCase(sites.storeName))) {
+        if (isEmpty(items) || (store != null && getTextFromView(storeSelectionView).equalsIgnoreCase(store.storeName))) {
             storeSelectionView.dismissDropDown();
         } else {
             storeSelectionView.showDropDown();
@@ -311,14 +311,14 @@ public class HWGlbWizardPage extends HWWizardPage implements GooglePlaceService.
                 }
             }
         }
-        EOGlkCountry sites = null;
+        EOGlkCountry store = null;
         String countryCode = sAddress.getCountryCode();
         if(isNonEmptyStr(countryCode)){
             // The lookup uses the component's short name. Codes missing from the map fall back to
             // the "others" entry.
-            sites = countriesMapByCode.get(countryCode);
-            if (sites == null) {
-                sites = countriesMapByCode.get("others");
+            store = countriesMapByCode.get(countryCode);
+            if (store == null) {
+                store = countriesMapByCode.get("others");
             }
         }
         // Reached when the place has no country code, or when the map holds neither the code nor
@@ -326,68 +326,68 @@ public class HWGlbWizardPage extends HWWizardPage implements GooglePlaceService.
         // The map's entry is copied, so a later pick in the same country keeps no values from
         // this one.
         try {
-            sites = sites == null ? new EOGlkCountry() : (EOGlkCountry) sites.clone();
+            store = store == null ? new EOGlkCountry() : (EOGlkCountry) store.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
 
         // Fields are overwritten only when the place supplies a value.
         if (isNonEmpty(sAddress.getPostalCode())) {
-            sites.zipCode = sAddress.getPostalCode();
+            store.zipCode = sAddress.getPostalCode();
         }
         if (isNonEmpty(sAddress.getLocality())) {
-            sites.city = sAddress.getLocality();
+            store.city = sAddress.getLocality();
         }
         if (isNonEmpty(sAddress.getAdminArea())) {
-            sites.state = sAddress.getAdminArea();
+            store.state = sAddress.getAdminArea();
         }
         if (isNonEmpty(sAddress.getCountryName())) {
-            sites.country = sAddress.getCountryName();
+            store.country = sAddress.getCountryName();
         }
         if (isNonEmpty(sAddress.getAdminArea())) {
             // The state's timezone wins; if none is found, the country's default timezone stays.
-            String timeZone = sites.getStateTimeZone(sAddress.getAdminArea());
-            sites.defaultTimezone = !isNonEmptyStr(timeZone) ? sites.defaultTimezone : timeZone;
-            sites.country = sAddress.getCountryName();
+            String timeZone = store.getStateTimeZone(sAddress.getAdminArea());
+            store.defaultTimezone = !isNonEmptyStr(timeZone) ? store.defaultTimezone : timeZone;
+            store.country = sAddress.getCountryName();
         }
         LatLng latLng = place.getLatLng();
         if (latLng != null) {
-            sites.storeLatitude = latLng.latitude;
-            sites.storeLongitude = latLng.longitude;
+            store.storeLatitude = latLng.latitude;
+            store.storeLongitude = latLng.longitude;
         }
         if (isNonEmpty(place.getName())) {
-            sites.storeName = place.getName();
+            store.storeName = place.getName();
         }
         if (isNonEmpty(place.getAddress())) {
-            sites.storeAddress = place.getAddress();
+            store.storeAddress = place.getAddress();
         }
         if (isNonEmpty(place.getId())) {
-            sites.placeID = place.getId();
+            store.placeID = place.getId();
         }
 
-        storeSelectionView.setTag(sites);
+        storeSelectionView.setTag(store);
         // Closes the list when the text matches the store name, mirroring onPlaceSearchResult.
-        if (getTextFromView(storeSelectionView).equalsIgnoreCase(sites.storeName)) {
+        if (getTextFromView(storeSelectionView).equalsIgnoreCase(store.storeName)) {
             storeSelectionView.dismissDropDown();
         }
     }
 
     @Override
     public void createRow(View view, Object model, int position) {
-        GooglePlaceService.GooglePlacesResult places = (GooglePlaceService.GooglePlacesResult) model;
+        GooglePlaceService.GooglePlacesResult result = (GooglePlaceService.GooglePlacesResult) model;
         FNTextView storeName = view.findViewById(R.id.storeName);
         FNTextView storeAddress = view.findViewById(R.id.storeAddress);
         View rowDivider = view.findViewById(R.id.rowDivider);
 
-        storeName.setText(places.primaryAddress);
-        storeAddress.setText(places.secondaryAddress);
+        storeName.setText(result.primaryAddress);
+        storeAddress.setText(result.secondaryAddress);
         // The divider is shown only on the row flagged as last.
-        rowDivider.setVisibility(places.isLastItem ? View.VISIBLE : View.GONE);
+        rowDivider.setVisibility(result.isLastItem ? View.VISIBLE : View.GONE);
 
         view.setOnClickListener((FNOnClickListener) click -> {
             FNUIUtil.hideSoftKeyboard(getHostActivity());
 
-            GooglePlaceService.service().findPlace(places.placeId, task -> {
+            GooglePlaceService.service().findPlace(result.placeId, task -> {
                 Place place = task.getResult().getPlace();
                 // Clearing the tag and adapter drops the previous selection and suggestions.
                 // checkPlaceAvailability must run after setText, because the watcher clears the

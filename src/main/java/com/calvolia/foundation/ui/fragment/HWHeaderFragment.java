@@ -63,16 +63,16 @@ public class HWHeaderFragment extends HeaderFragment {
                 currentUser.sitesForCustApp.remove(currentUser.selectedSite());
                 currentUser.sitesForCustApp.add(0, currentUser.selectedSite());
             }
-            for (EOSiteMain sites : currentUser.sitesForCustApp) {
+            for (EOSiteMain site : currentUser.sitesForCustApp) {
 
                 // Item ids and order both start at 1 and rise by one per site.
-                MenuItem item = menu.add(groupID, itemID, order, sites.getTextDescription());
+                MenuItem item = menu.add(groupID, itemID, order, site.getTextDescription());
                 View actionView = new View(getLifecycleActivity());
                 // The site is kept on the action view so the click handler can get it back.
-                actionView.setTag(sites);
+                actionView.setTag(site);
                 item.setActionView(actionView);
                 item.setCheckable(true);
-                if(currentUser.selectedSite() != null && currentUser.selectedSite().primaryKey == sites.primaryKey){
+                if(currentUser.selectedSite() != null && currentUser.selectedSite().primaryKey == site.primaryKey){
                     item.setChecked(true);
                 }
 
@@ -83,11 +83,11 @@ public class HWHeaderFragment extends HeaderFragment {
             menu.setGroupCheckable(groupID,true,true);
             popupMenu.setOnMenuItemClickListener(menuItem -> {
                 menuItem.setChecked(!menuItem.isChecked());
-                EOSiteMain sites = (EOSiteMain) menuItem.getActionView().getTag();
+                EOSiteMain site = (EOSiteMain) menuItem.getActionView().getTag();
                 // Filters only when the choice differs from the current site, or no site is
                 // selected.
-                if(currentUser.selectedSite() == null || currentUser.selectedSite().primaryKey != sites.primaryKey) {
-                    ((FNMainActivity) getHostActivity()).doFilter(sites);
+                if(currentUser.selectedSite() == null || currentUser.selectedSite().primaryKey != site.primaryKey) {
+                    ((FNMainActivity) getHostActivity()).doFilter(site);
                 }
                 return true;
             });

@@ -79,12 +79,12 @@ public class SupportFragment extends HWFragment {
         phoneNum.setHint(R.string.enter_number);
         phoneNum.setTextColor(R.color.text_color);
         submit.setText(R.string.submit);
-        int rect = FNUIUtil.getDimensionInt(R.dimen._5dp);
-        FNUIUtil.setBackgroundRect(findViewById(R.id.Name_container), android.R.color.white, rect);
-        FNUIUtil.setBackgroundRect(findViewById(R.id.email_container), android.R.color.white, rect);
-        FNUIUtil.setBackgroundRect(findViewById(R.id.contact_container), android.R.color.white, rect);
-        FNUIUtil.setBackgroundRect(findViewById(R.id.jobcode_container), android.R.color.white, rect);
-        FNUIUtil.setBackgroundRect(findViewById(R.id.store_container), android.R.color.white, rect);
+        int radius = FNUIUtil.getDimensionInt(R.dimen._5dp);
+        FNUIUtil.setBackgroundRect(findViewById(R.id.Name_container), android.R.color.white, radius);
+        FNUIUtil.setBackgroundRect(findViewById(R.id.email_container), android.R.color.white, radius);
+        FNUIUtil.setBackgroundRect(findViewById(R.id.contact_container), android.R.color.white, radius);
+        FNUIUtil.setBackgroundRect(findViewById(R.id.jobcode_container), android.R.color.white, radius);
+        FNUIUtil.setBackgroundRect(findViewById(R.id.store_container), android.R.color.white, radius);
     }
 
     /**

@@ -146,8 +146,8 @@ public class PendingEmpDetailFragment extends HWFragment {
         fnRequest.addToObjectHash("lkMetaIdArray", lookUpKeys);
         fnRequest.setResultEntityType(EOMetaData.class);
        // eoMetaData is set in this callback; createNewEmp later reads employeeTypeList from it.
-       startHttpWorker((fNHTTPReq, fNHTTPResponse) -> {
-               eoMetaData = (EOMetaData) fNHTTPResponse.resultObject();
+       startHttpWorker((httpReq, httpResponse) -> {
+               eoMetaData = (EOMetaData) httpResponse.resultObject();
                if (eoMetaData != null)
                    eoMetaData.init();
                searchEmpView.setText("");
@@ -159,19 +159,19 @@ public class PendingEmpDetailFragment extends HWFragment {
     }
 
     @Override
-    public void onHttpSuccess(IHTTPReq fNHTTPReq, FNHttpResponse httpResponce) {
+    public void onHttpSuccess(IHTTPReq httpReq, FNHttpResponse httpResponce) {
         // Default success handling is skipped for the ignore request. The screen goes back in
         // onHttpMsgDlgDismiss once its message dialog closes.
-        if(!"EOPrtEmpSite_updateObject".equals(fNHTTPReq.actionId()))
-            super.onHttpSuccess(fNHTTPReq, httpResponce);
+        if(!"EOPrtEmpSite_updateObject".equals(httpReq.actionId()))
+            super.onHttpSuccess(httpReq, httpResponce);
     }
 
     @Override
-    public void onHttpMsgDlgDismiss(IHTTPReq fNHTTPReq, FNHttpResponse fNHTTPResponse) {
-        if("EOPrtEmpSite_updateObject".equals(fNHTTPReq.actionId()))
+    public void onHttpMsgDlgDismiss(IHTTPReq httpReq, FNHttpResponse httpResponse) {
+        if("EOPrtEmpSite_updateObject".equals(httpReq.actionId()))
             reloadBackScreen();
         else
-            super.onHttpMsgDlgDismiss(fNHTTPReq, fNHTTPResponse);
+            super.onHttpMsgDlgDismiss(httpReq, httpResponse);
     }
 
     @Override

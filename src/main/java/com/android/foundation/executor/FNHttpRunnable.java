@@ -2,6 +2,8 @@ package com.android.foundation.executor;
 
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.android.foundation.FNApplicationHelper;
 import com.android.foundation.factory.FNLoginServiceFactory;
 import com.android.foundation.factory.FNResponseUtilFactory;
@@ -142,8 +144,12 @@ public class FNHttpRunnable extends FNBgRunnable {
 
     private void onHttpResponse(final FNHttpResponse result) {
         // Drop the response when the requesting fragment is gone or no longer attached
-        if(mCallback != null && mCallback.currentFragmentRef() != null && (mCallback.currentFragmentRef().get() == null || !mCallback.currentFragmentRef().get().isAdded()))
-        return;
+        if(mCallback != null && mCallback.currentFragmentRef() != null) {
+            // Read once: a second read could find the reference cleared in between.
+            Fragment fragment = mCallback.currentFragmentRef().get();
+            if (fragment == null || !fragment.isAdded())
+                return;
+        }
         try {
             // While an upgrade dialog is due, even a successful response goes to onHttpFailure,
             // and background workers get no callback at all.
